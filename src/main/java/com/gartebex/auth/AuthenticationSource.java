@@ -1,0 +1,11 @@
+package com.gartebex.auth;
+
+public enum AuthenticationSource {
+
+	ICS,
+
+	ATHENS,
+
+	SHIBBOLETH;
+
+}

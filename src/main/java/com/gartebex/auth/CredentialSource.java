@@ -1,0 +1,6 @@
+package com.gartebex.auth;
+
+public enum CredentialSource {
+
+	REMEMBERME, INDIVIDUAL, SSO, IP
+}

@@ -1,0 +1,64 @@
+package com.gartebex.auth.web;
+
+import com.gartebex.auth.UserSession;
+import com.gartebex.utils.web.NavigationTracker;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
+
+public class ForwardUrlInterceptor extends HandlerInterceptorAdapter {
+
+	@Autowired
+	private UserSession userSession;
+
+	@Autowired
+	private NavigationTracker navigationTracker;
+
+	private static final Logger LOG = Logger.getLogger(ForwardUrlInterceptor.class);
+
+	@Override
+	public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
+
+		String fwdUrl = request.getParameter("fwdUrl");
+
+		if (isUserAlreadyAuthenticated(userSession) && StringUtils.isNotBlank(fwdUrl)) {
+
+			LOG.debug("User already authenticated and fwdUrl is not null");
+
+			response.sendRedirect(fwdUrl);
+
+		} else if (StringUtils.isNotBlank(fwdUrl)) {
+
+			LOG.debug("fwdUrl is not null - Storing this so that can redirect to it after login");
+			navigationTracker.setLastPage(request, fwdUrl, true);
+
+		}
+
+		return true;
+
+	}
+
+	public boolean isUserAlreadyAuthenticated(UserSession userSession) {
+
+		if (userSession.getIcsSession() != null && (userSession.isLoggedIn() || userSession.isInstitutionalUser())) {
+			return true;
+		}
+
+		return false;
+
+	}
+
+	public void setUserSession(UserSession userSession) {
+		this.userSession = userSession;
+	}
+
+	public void setNavigationTracker(NavigationTracker navigationTracker) {
+		this.navigationTracker = navigationTracker;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.gartebex.auth.web;
+
+public enum LoggingCookieFormatType {
+
+    primary_org, multiple_org
+
+}

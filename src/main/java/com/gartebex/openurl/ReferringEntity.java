@@ -1,0 +1,8 @@
+package com.gartebex.openurl;
+
+/**
+ * Interface marker for an openURL ReferringEntity
+ */
+public interface ReferringEntity {
+
+}
