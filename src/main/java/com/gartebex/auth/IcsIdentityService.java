@@ -69,7 +69,7 @@ public class IcsIdentityService implements IdentityService{
 		// hook letting the application add its own identity data to the session.
 		if (applicationIdentityHelper != null) {
 			populateSessionIdentities(userSession);
-			applicationIdentityHelper.populateIdentity(userSession, organisation, individual);
+			applicationIdentityHelper.populateIdentity(userSession, individual, organisation);
 		}
 	}
 	

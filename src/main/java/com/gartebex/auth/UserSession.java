@@ -85,9 +85,17 @@ public class UserSession implements Serializable {
 		company = null;
 		email = null;
 		userId = null;
+		address1 = null;
+		address2 = null;
+		address3 = null;
+		town = null;
+		county = null;
 		country = null;
+		postCode = null;
 		bnfUser = false;
 		martindaleUser = false;
+		learningUser = false;
+		shibbolethUser = false;
 		institutionalUser = false;
 		institutionalAdministrator = false;
 		institutionId = null;
