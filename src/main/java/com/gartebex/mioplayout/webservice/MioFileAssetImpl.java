@@ -250,8 +250,10 @@ class MioFileAssetImpl extends MioAssetImpl implements MioFileAsset {
                 }
             }
         }
-        // result stays null when the metadata chain is incomplete, and then longValue() throws a
-        // NullPointerException.
+        // result stays null when the metadata chain is incomplete: the duration is unset.
+        if (result == null) {
+            return null;
+        }
         DurationFormat df = DurationFormat.getInstance();
         String returnString = df.format(result.longValue());
         return returnString ;
@@ -373,6 +375,7 @@ class MioFileAssetImpl extends MioAssetImpl implements MioFileAsset {
                     currentMioImage = images.get(imageIndex);
                     for(MioImageFile file : currentMioImage.getImageFiles()) {
                         if (file.getUrl() != null) {
+                            success = true;
                             displayImageFile = file;
                             System.out.println("assignDisplayImageFile() assigned image file in second look");
                             break;
@@ -381,8 +384,6 @@ class MioFileAssetImpl extends MioAssetImpl implements MioFileAsset {
                     imageIndex++;
                 } while (displayImageFile == null && imageIndex < images.size());
             }else {
-                // success is set only by the master pass, so a file found by the fallback is
-                // cached but this call returns false; the next call returns true from the cache.
                 success = false;
             }
         }

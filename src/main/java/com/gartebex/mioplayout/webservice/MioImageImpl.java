@@ -56,8 +56,7 @@ class MioImageImpl implements MioImage {
 
     @Override
     public MioImageFile imageFileAtIndex(int index) {
-        // Always returns null whatever the index.
-        MioImageFile returnFile = null;
+        MioImageFile returnFile = imageFiles.get(index);
         return returnFile;
     }
 

@@ -54,8 +54,8 @@ class MioPlayoutServiceImpl implements MioPlayoutService
 	{
 		try
 		{
-			// Guard keeps init() idempotent: an existing proxy is never replaced, even after
-			// setServiceProperties() changes the URL.
+			// Guard keeps init() idempotent: an existing proxy is kept until setServiceProperties()
+			// drops it.
 			if (this.proxy == null)
 			{
 				this.proxy = new AssetServiceProxy(getServiceProperties()
@@ -407,8 +407,9 @@ class MioPlayoutServiceImpl implements MioPlayoutService
 	 */
 	@Override
 	public void setServiceProperties(Properties serviceProperties) {
-		// The proxy is not rebuilt here, so a new URL only applies once the proxy is null.
+		// The proxy is dropped so that the next call's init() builds it from the new URL.
 		this.serviceProperties = serviceProperties;
+		this.proxy = null;
 	}
 	
 
