@@ -20,6 +20,8 @@ public class PubMedESearchQuery {
 	
 	private String toolId;
 
+	private PubMedESummaryQuery eSummaryQuery = new PubMedESummaryQuery();
+
 	/**
 	 * Constructor using the default tool ID.
 	 */
@@ -98,7 +100,6 @@ public class PubMedESearchQuery {
 			if (result.getCount() > 0 && result.getHistory() != null) {
 				// We can get details of this list of results
 				
-				PubMedESummaryQuery eSummaryQuery = new PubMedESummaryQuery();
 				records = eSummaryQuery.getPubMedRecordsFromSearchHistory(result.getHistory());
 				
 			} else {
@@ -159,6 +160,13 @@ public class PubMedESearchQuery {
 		this.httpConnector = httpConnector;
 	}
 	
+	/**
+	 * Set the summary query that fetches the records of a search.
+	 */
+	public void setPubMedESummaryQuery(PubMedESummaryQuery eSummaryQuery) {
+		this.eSummaryQuery = eSummaryQuery;
+	}
+
 	/**
 	 * Set the PubMed URL to use instead of the default.
 	 */
