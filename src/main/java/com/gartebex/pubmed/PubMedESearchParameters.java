@@ -52,10 +52,10 @@ public class PubMedESearchParameters {
 	 */
 	public NameValuePair[] getParameters() {
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		addToNvps(nvps, "usehistory", Boolean.toString(useHistory));
+		addToNvps(nvps, "usehistory", useHistory ? "y" : "n");
 		if (history != null) {
 			addToNvps(nvps, "WebEnv", history.getWebEnvironment());
-			addToNvps(nvps, "QueryKey", history.getQueryKey());
+			addToNvps(nvps, "query_key", history.getQueryKey());
 		}
 		addToNvps(nvps, "term", term);
 		addToNvps(nvps, "retstart", retstart);

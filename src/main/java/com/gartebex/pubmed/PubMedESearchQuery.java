@@ -136,7 +136,7 @@ public class PubMedESearchQuery {
 		}
 		if (history != null) {
 			params[p++] = new NameValuePair("WebEnv", history.getWebEnvironment());
-			params[p++] = new NameValuePair("QueryKey", history.getQueryKey());
+			params[p++] = new NameValuePair("query_key", history.getQueryKey());
 		}
 
 		

@@ -93,8 +93,8 @@ public class PubMedESummaryQuery implements PubMedJournalArticleFetcher
 	
 	public Document executePubMedIdQueryFromHistory(PubMedHistory history) throws PubMedException
 	{
-		// Defaults to a page of up to 20 records starting at 1.
-		return executePubMedIdQueryFromHistory(history, 1, 20);
+		// Defaults to a page of up to 20 records starting at the first (E-utilities count from 0).
+		return executePubMedIdQueryFromHistory(history, 0, 20);
 	}
 	
 	/**

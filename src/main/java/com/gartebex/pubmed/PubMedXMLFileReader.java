@@ -3,6 +3,7 @@ package com.gartebex.pubmed;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -30,9 +31,9 @@ public class PubMedXMLFileReader implements PubMedJournalArticleFetcher {
 		Document doc = readPubMedXMLFile(pmid);
 		
 		if (doc != null) {
-			// The parser always returns a list, but get(0) throws if the file holds no DocSum
-			// element.
-			PubMedRecord rec = new PubMedXMLParser().pubMedRecordsFromESummaryXml(doc).get(0);
+			// The parser always returns a list; a file with no DocSum element gives no record.
+			List<PubMedRecord> recs = new PubMedXMLParser().pubMedRecordsFromESummaryXml(doc);
+			PubMedRecord rec = recs.isEmpty() ? null : recs.get(0);
 			if (rec instanceof PubMedJournalArticle)
 			{
 				article = (PubMedJournalArticle)rec;

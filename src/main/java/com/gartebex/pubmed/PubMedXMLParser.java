@@ -139,8 +139,8 @@ public class PubMedXMLParser
 	}
 	
 	/**
-	 * Concatenates all descendant text in document order, e.g. <a>x<b>y</b>z</a> gives "xyz"; an
-	 * element with no children gives "".
+	 * Concatenates all descendant text (CDATA included) in document order, e.g. <a>x<b>y</b>z</a>
+	 * gives "xyz"; an element with no children gives "".
 	 */
 	private String getTextContent(Node item)
 	{
@@ -149,7 +149,7 @@ public class PubMedXMLParser
 		NodeList children = item.getChildNodes();
 		for (int i=0; i<children.getLength(); i++) {
 			Node node = children.item(i);
-			if (node.getNodeType() == Node.TEXT_NODE) {
+			if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
 				text.append(((Text) node).getNodeValue());
 			} else {
 				text.append(getTextContent(node));

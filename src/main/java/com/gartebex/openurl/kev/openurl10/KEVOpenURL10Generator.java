@@ -73,11 +73,11 @@ public class KEVOpenURL10Generator extends OpenURLGenerator {
     }
 
     protected String getISO8601Date() {
-        // A new formatter on each call, since SimpleDateFormat is not thread-safe. Z gives a
-        // numeric offset such as +0100, so 14:05:09 local time comes out as
-        // 2004-03-01T14:05:09+0100.
+        // A new formatter on each call, since SimpleDateFormat is not thread-safe. XXX gives the
+        // W3CDTF offset the KEV ContextObject format wants, so 14:05:09 local time comes out as
+        // 2004-03-01T14:05:09+01:00 (or ...Z in UTC).
         DateFormat iso8601Formatter = new SimpleDateFormat(
-                "yyyy-MM-dd'T'HH:mm:ssZ");
+                "yyyy-MM-dd'T'HH:mm:ssXXX");
         return iso8601Formatter.format(new Date());
     }
 
