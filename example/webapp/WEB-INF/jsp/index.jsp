@@ -1,0 +1,12 @@
+<html>
+<head><title>gartebex example</title></head>
+<body>
+<h1>gartebex example web app</h1>
+<ul>
+<li><a href="decorated.html">SiteMesh page with section, wide and subsection</a></li>
+<li><a href="index.html?audituser=demo">This page, audited (see target/audit.log)</a></li>
+<li><a href="admin/ConfigurationServlet">Configuration</a></li>
+<li><a href="throwException.html">Error page</a></li>
+</ul>
+</body>
+</html>
