@@ -74,7 +74,7 @@ public class ConfigurationFactory {
 	 *            The full path of the configuration file to read.
 	 */
 	public void load(String configurationFilePath) {
-		load(new File(configurationFilePath));
+		load(configurationFilePath == null ? null : new File(configurationFilePath));
 	}
 
 	/**

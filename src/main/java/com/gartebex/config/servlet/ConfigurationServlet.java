@@ -41,6 +41,9 @@ public class ConfigurationServlet extends HttpServlet {
 
 	private boolean m_reloadable = false;
 
+	/** The file init read, so that reload reads the same one. */
+	private String m_configFile;
+
 	/**
 	 * Reads the configuration properties.
 	 */
@@ -56,6 +59,7 @@ public class ConfigurationServlet extends HttpServlet {
 			// No file given, so use the default
 			configFile = getServletContext().getRealPath(APP_CONFIG_FILE_PATH);
 		}
+		m_configFile = configFile;
 		m_configurationFactory = new ConfigurationFactory(configFile);
 
 		// Allowed to reload at run time?
@@ -87,17 +91,17 @@ public class ConfigurationServlet extends HttpServlet {
 		String confirm = null;
 
 		// General objects used
-		Properties props = m_configurationFactory.getProperties();
 		ServletOutputStream out = response.getOutputStream();
 
 		// Reload the properties?
 		if ((action != null && action.equals("reload")) && m_reloadable) {
-			// Reload always uses the default path, even when init used a config-file init-param.
+			// Reload reads the file init read.
 			synchronized (getClass()) {
-				m_configurationFactory = new ConfigurationFactory(getServletContext().getRealPath(APP_CONFIG_FILE_PATH));
+				m_configurationFactory = new ConfigurationFactory(m_configFile);
 				confirm = "** Configuration file reloaded **";
 			}
 		}
+		Properties props = m_configurationFactory.getProperties();
 
 		// Draw the table HTML for each property
 		response.setContentType("text/html");
@@ -118,7 +122,7 @@ public class ConfigurationServlet extends HttpServlet {
 
 		out.println("</p>");
 		if (confirm != null) {
-			out.println("</p>" + confirm + "</p>");
+			out.println("<p>" + confirm + "</p>");
 		}
 		out.println("<table border='1' cellpadding='2'>");
 		out.println("<tr><th>Property</th><th>Value</th></tr>");
