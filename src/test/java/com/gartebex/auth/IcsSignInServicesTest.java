@@ -15,9 +15,11 @@ import com.gartebex.auth.exception.MultipleLoginAttemptException;
 import com.gartebex.auth.exception.SourceSystemException;
 import com.gartebex.auth.web.UserCredentialsHelper;
 import com.gartebex.email.AdminEmailer;
+import com.gartebex.example.ExampleWebApp;
 import com.gartebex.ics.model.Identity;
 import com.gartebex.ics.net.IcsApi;
 import com.gartebex.ics.net.InvalidSessionException;
+import com.gartebex.ics.net.Session;
 import com.gartebex.ics.util.web.Doc2DocCookieManager;
 import com.gartebex.ics.util.web.SsoCookieManager;
 
@@ -230,5 +232,13 @@ public class IcsSignInServicesTest {
 		service.populateUserSession(session);
 		assertEquals("1001", passed[0].getId().getValue());
 		assertEquals("2001", passed[1].getId().getValue());
+	}
+
+	@Test
+	public void exampleWebAppStartsIcsAndServices() throws Exception {
+		IcsApi webAppIcs = ExampleWebApp.bean(IcsApi.class);
+		Session session = webAppIcs.createSession(null, null, "127.0.0.5", null);
+		assertEquals("Loopback University", webAppIcs.getPrimaryOrganisation(session).getPropertyValue("name"));
+		assertTrue(ExampleWebApp.bean(AuthenticationService.class).isSessionValid(session.getId().getValue()));
 	}
 }
