@@ -31,6 +31,7 @@ public class ForwardUrlInterceptor extends HandlerInterceptorAdapter {
 			LOG.debug("User already authenticated and fwdUrl is not null");
 
 			response.sendRedirect(fwdUrl);
+			return false;
 
 		} else if (StringUtils.isNotBlank(fwdUrl)) {
 

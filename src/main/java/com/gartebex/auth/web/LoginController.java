@@ -48,7 +48,7 @@ public class LoginController extends CustomisableRedirectController {
                 } else if (userSession.isAthensUser() && athensMustLoginAsIndividual) {
                         ApiReturnCode code = authenticationService.syncAthensUser(userSession);
                         if (code == null || "ATHENS_USER_SYNC_NO_INDIVIDUAL".equalsIgnoreCase(code.toString())) {
-                                page = request.getContextPath() + athensIndividualLoginPage + "?athenError=yes";
+                                page = athensIndividualLoginPage + "?athenError=yes";
                         }
                 }
 

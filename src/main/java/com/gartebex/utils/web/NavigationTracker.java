@@ -1,6 +1,7 @@
 package com.gartebex.utils.web;
 
 import com.gartebex.auth.web.Bypasser;
+import com.gartebex.utils.UTF8Encoder;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -45,7 +46,7 @@ public class NavigationTracker implements Serializable
 
 	public void setLastPage (HttpServletRequest request, String url, boolean force)
 	{
-		if ((navBypasser != null && ! navBypasser.shouldBypass(request)) || force)
+		if (navBypasser == null || ! navBypasser.shouldBypass(request) || force)
 		{		
 			HttpSession session = request.getSession(true);
 			
@@ -76,14 +77,14 @@ public class NavigationTracker implements Serializable
 			
 			if (!url.contains("?"))
 			{
-				url += "?" + param;
+				url += "?" + UTF8Encoder.encodeUrl(param);
 			}
 			else
 			{
-				url += "&" + param;
+				url += "&" + UTF8Encoder.encodeUrl(param);
 			}
 
-			url += "=" + value;
+			url += "=" + UTF8Encoder.encodeUrl(value);
 		}
 		return url;
 	}
