@@ -7,6 +7,11 @@
 <li><a href="index.html?audituser=demo">This page, audited (see target/audit.log)</a></li>
 <li><a href="admin/ConfigurationServlet">Configuration</a></li>
 <li><a href="throwException.html">Error page</a></li>
+<li><a href="welcome.html">Welcome: your ICS session, login form</a></li>
+<li><a href="premium/article.html">Premium article (Loopback University only)</a></li>
+<li><a href="premium/preview.html">Premium preview (bypassed)</a></li>
+<li><a href="personal/notes.html">Personal notes (Jane Smith)</a></li>
+<li><a href="personal/feed.html">Personal feed (Jane Smith, HTTP Basic)</a></li>
 </ul>
 </body>
 </html>
