@@ -104,8 +104,8 @@ public class RequestParameterEncodingTranslator {
      *                                              and then to the browser charset
      */
     public String getTranslatedValue(ServletRequest request, String value) throws UnsupportedEncodingException {
-        // The browser charset is cached in the field once read from _charset_, so every later call
-        // on this instance keeps that first value.
+        // The charset set on this translator wins; otherwise each request's own _charset_ is used.
+        String browserCharset = this.browserCharset;
         if (browserCharset == null || browserCharset.length() == 0) {
             browserCharset = request.getParameter("_charset_");
         }

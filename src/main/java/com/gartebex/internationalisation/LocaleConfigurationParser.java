@@ -53,11 +53,10 @@ public class LocaleConfigurationParser {
                 // name from the config file.
                 String displayName = attributeValueOrNullIfEmpty(el, "displayName");
                 if (displayName == null) {
-                    // Locale.getDisplayName does not return null, so the name fallback below only
-                    // takes effect if this ever yields null.
                     displayName = locale.getDisplayName(locale);
                 }
-                if (displayName == null) {
+                // Locale.getDisplayName gives "" rather than null when it has no name.
+                if (displayName == null || displayName.length() == 0) {
                     displayName = lc.getName();
                 }
                 lc.setDisplayName(displayName);

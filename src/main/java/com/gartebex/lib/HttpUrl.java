@@ -34,9 +34,9 @@ public class HttpUrl {
 		try {
 			for (int i = 0; i < parameters.length; i++) {
 				String parameter = parameters[i];
-				// An "=" inside the value gives more than two parts, so that value becomes the
-				// empty string, as does a name with no "=".
-				String[] parameterParts = parameter.split("=");
+				// Split at the first "=" only, so an "=" inside the value is kept; a name with
+				// no "=" gets the empty string.
+				String[] parameterParts = parameter.split("=", 2);
 				if (parameterParts.length == 2) {
 					m_parameters.put(URLDecoder.decode(parameterParts[0],
 							"UTF-8"), URLDecoder.decode(parameterParts[1],

@@ -309,7 +309,7 @@ public class StringUtils {
 			}
 		}
 
-		max += base;
+		max = Math.min(max + base, end);
 
 		// find last whitespace
 		int breakIndex = -1;

@@ -165,7 +165,7 @@ public class DurationFormat {
 	  // unit.
 	  StringBuffer sb   = new StringBuffer(source.length());
 	  source = source.toLowerCase();
-	  int years = 0, days = 0, hours = 0, minutes = 0;
+	  int years = 0, days = 0, hours = 0, minutes = 0, seconds = 0;
 	  try {
   	  boolean isNewWord = true;
 	  	for (int i=0; i < source.length(); i++) {
@@ -199,12 +199,16 @@ public class DurationFormat {
 	  			years += Integer.parseInt(sb.toString());
 	  			sb    = new StringBuffer(source.length());
 	  			isNewWord = false;
+	  		} else if (isNewWord && thisChar == 's') {  // 's' for seconds, must be a word
+	  			seconds += Integer.parseInt(sb.toString());
+	  			sb    = new StringBuffer(source.length());
+	  			isNewWord = false;
 	  		} else {                             // any other character
 	  		  isNewWord = false;
 	  		}
 	  	}
-	  	// Trailing digits with no unit letter after them are dropped; seconds are never parsed.
-	  	return createDuration(years,days,hours,minutes,0);
+	  	// Trailing digits with no unit letter after them are dropped.
+	  	return createDuration(years,days,hours,minutes,seconds);
 	  } catch (NumberFormatException e) {
 	  	throw new ParseException("Failed to parse duration '" + source + "'",0);
 	  }

@@ -20,8 +20,8 @@ public class RichTextareaTag extends TextareaTag {
 		
 		TagWriterWrapper tagWriterWrapper = new TagWriterWrapper(pageContext, tagWriter);
 		
-		tagWriterWrapper.writeJavascriptTag("generate_wysiwyg('" + getPath() + "');");
 		tagWriterWrapper.writeJavascriptHeader(RICHTEXT_AREA_JS_FILE);
+		tagWriterWrapper.writeJavascriptTag("generate_wysiwyg('" + getPath() + "');");
 
 		return EVAL_PAGE;
 	}

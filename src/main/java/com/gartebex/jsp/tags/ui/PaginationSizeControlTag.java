@@ -48,9 +48,9 @@ public class PaginationSizeControlTag extends BaseSimpleApplicationTag {
   public void doTag() throws JspException, IOException {
 	  JspWriter out = getJspContext().getOut();
 
-	  // an unknown page size falls back to the second configured size
+	  // an unknown page size falls back to the first configured size
 	  if (!pageSizes.contains(selectedPageSize)) {
-	    selectedPageSize = new Integer(pageSizes.get(1));
+	    selectedPageSize = new Integer(pageSizes.get(0));
 	  }
 
 		out.println("<div class=\"results-per-page\">");

@@ -1,9 +1,8 @@
 package com.gartebex.jsp.tags.utils;
 
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
 
 import javax.servlet.jsp.JspTagException;
@@ -23,13 +22,15 @@ public class ResourceUtils {
 	 */
 	public static String loadResource(String resourceName) throws JspTagException {
 		// The name is resolved against the classpath root under /resources; getResource returns
-		// null when nothing matches, so resource is assumed non-null here.
+		// null when nothing matches.
 		URL resource = ResourceUtils.class.getResource("/resources/"+resourceName);
-		// Reading through File works only while the resource is a plain file on disk, not an entry
-		// inside a jar.
-		File js = new File(resource.getFile());
+		if (resource == null) {
+			LOG.warn("Could not find resource /resources/"+resourceName);
+			throw new JspTagException("Could not load resource /resources/"+resourceName);
+		}
+		// Read through the URL, so the resource may be a file or an entry inside a jar.
 		try {
-			return FileCopyUtils.copyToString(new FileReader(js));
+			return FileCopyUtils.copyToString(new InputStreamReader(resource.openStream(), "UTF-8"));
 		} catch (FileNotFoundException e) {
 			LOG.warn("Could not find resource "+resource.toString(), e);
 			throw new JspTagException("Could not load resource "+resource.toString());
