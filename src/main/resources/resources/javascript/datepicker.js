@@ -1,0 +1,74 @@
+/* Date chooser used by DatePickerTag: new CalendarDateSelect(input, {year_range: n}) opens a
+   month calendar under the input; clicking a day writes the date (yyyy-mm-dd) into the input. */
+if (typeof $ == 'undefined') {
+	var $ = function(id) { return typeof id == 'string' ? document.getElementById(id) : id; };
+}
+
+function CalendarDateSelect(element, options) {
+	if (CalendarDateSelect.current) CalendarDateSelect.current.close();
+	CalendarDateSelect.current = this;
+	this.element = element;
+	this.yearRange = (options && options.year_range) || 10;
+	var m = /^(\d{4})-(\d{1,2})-(\d{1,2})$/.exec(element.value);
+	this.selected = m ? new Date(m[1], m[2] - 1, m[3]) : null;
+	var start = this.selected || new Date();
+	var r = element.getBoundingClientRect();
+	var div = this.div = document.createElement('div');
+	div.className = 'calendar_date_select';
+	div.style.cssText = 'position:absolute;z-index:1000;background:#fff;border:1px solid #888;padding:4px;font:12px sans-serif';
+	div.style.left = (r.left + window.pageXOffset) + 'px';
+	div.style.top = (r.bottom + window.pageYOffset) + 'px';
+	var self = this;
+	div.onclick = function(e) {
+		var t = e.target;
+		if (t.getAttribute('data-nav')) {
+			self.show(self.year, self.month + parseInt(t.getAttribute('data-nav'), 10));
+		} else if (t.getAttribute('data-day')) {
+			self.pick(parseInt(t.getAttribute('data-day'), 10));
+		} else if (t.getAttribute('data-close')) {
+			self.close();
+		}
+		return t.tagName == 'SELECT';
+	};
+	div.onchange = function(e) {
+		self.show(parseInt(e.target.value, 10), self.month);
+	};
+	document.body.appendChild(div);
+	this.show(start.getFullYear(), start.getMonth());
+}
+
+CalendarDateSelect.MONTHS = ['January', 'February', 'March', 'April', 'May', 'June', 'July',
+	'August', 'September', 'October', 'November', 'December'];
+
+CalendarDateSelect.prototype.show = function(year, month) {
+	var first = new Date(year, month, 1);
+	this.year = year = first.getFullYear();
+	this.month = month = first.getMonth();
+	var now = new Date().getFullYear();
+	var h = '<a href="#" data-nav="-1">&lt;</a> ' + CalendarDateSelect.MONTHS[month] + ' <select>';
+	for (var y = Math.min(now - this.yearRange, year); y <= Math.max(now + this.yearRange, year); y++) {
+		h += '<option' + (y == year ? ' selected' : '') + '>' + y + '</option>';
+	}
+	h += '</select> <a href="#" data-nav="1">&gt;</a> <a href="#" data-close="1">x</a>';
+	h += '<table><tr><th>Mo</th><th>Tu</th><th>We</th><th>Th</th><th>Fr</th><th>Sa</th><th>Su</th></tr><tr>';
+	var blanks = (first.getDay() + 6) % 7;
+	var days = new Date(year, month + 1, 0).getDate();
+	for (var i = 0; i < blanks; i++) h += '<td></td>';
+	for (var d = 1; d <= days; d++) {
+		var sel = this.selected && this.selected.getTime() == new Date(year, month, d).getTime();
+		h += '<td><a href="#" data-day="' + d + '"' + (sel ? ' style="font-weight:bold"' : '') + '>' + d + '</a></td>';
+		if ((blanks + d) % 7 == 0 && d < days) h += '</tr><tr>';
+	}
+	this.div.innerHTML = h + '</tr></table>';
+};
+
+CalendarDateSelect.prototype.pick = function(day) {
+	var pad = function(n) { return (n < 10 ? '0' : '') + n; };
+	this.element.value = this.year + '-' + pad(this.month + 1) + '-' + pad(day);
+	this.close();
+};
+
+CalendarDateSelect.prototype.close = function() {
+	if (this.div.parentNode) this.div.parentNode.removeChild(this.div);
+	if (CalendarDateSelect.current == this) CalendarDateSelect.current = null;
+};

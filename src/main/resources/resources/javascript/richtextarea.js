@@ -1,0 +1,35 @@
+/* Rich text editing used by RichTextareaTag: generate_wysiwyg(id) hides the textarea, shows an
+   editable area with a small toolbar in its place, and writes the area's HTML back into the
+   textarea as it changes and when the form is submitted. */
+function generate_wysiwyg(id) {
+	var textarea = document.getElementById(id);
+	var toolbar = document.createElement('div');
+	var area = document.createElement('div');
+	var save = function() { textarea.value = area.innerHTML; };
+	var commands = [['bold', '<b>B</b>'], ['italic', '<i>I</i>'], ['underline', '<u>U</u>'],
+		['insertunorderedlist', '&bull;']];
+	for (var i = 0; i < commands.length; i++) {
+		var b = document.createElement('button');
+		b.type = 'button';
+		b.innerHTML = commands[i][1];
+		b.setAttribute('data-command', commands[i][0]);
+		b.onmousedown = function(e) { e.preventDefault(); };
+		b.onclick = function() {
+			document.execCommand(this.getAttribute('data-command'), false, null);
+			save();
+		};
+		toolbar.appendChild(b);
+	}
+	area.id = id + '_wysiwyg';
+	area.className = 'wysiwyg';
+	area.contentEditable = 'true';
+	area.style.cssText = 'border:1px solid #888;padding:2px;min-height:' + (textarea.offsetHeight || 100)
+		+ 'px;width:' + (textarea.offsetWidth || 400) + 'px';
+	area.innerHTML = textarea.value;
+	area.oninput = save;
+	area.onblur = save;
+	if (textarea.form) textarea.form.addEventListener('submit', save);
+	textarea.style.display = 'none';
+	textarea.parentNode.insertBefore(toolbar, textarea);
+	textarea.parentNode.insertBefore(area, textarea);
+}
