@@ -7,6 +7,8 @@
 <li><a href="index.html?audituser=demo">This page, audited (see target/audit.log)</a></li>
 <li><a href="admin/ConfigurationServlet">Configuration</a></li>
 <li><a href="throwException.html">Error page</a></li>
+<li><a href="tags.html">JSP tags</a></li>
+<li><a href="locale.html">Locale, messages and charset repair</a></li>
 </ul>
 </body>
 </html>

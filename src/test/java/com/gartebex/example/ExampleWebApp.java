@@ -77,8 +77,9 @@ public final class ExampleWebApp {
 		final Server server = new Server(new InetSocketAddress(loopback, 0));
 		WebAppContext webAppContext = new WebAppContext(webapp.getPath(), "/");
 		webAppContext.setThrowUnavailableOnStartupException(true);
-		// jars of the test class path scanned for TLDs, as the pom's jetty:run does (there is no WEB-INF/lib)
-		webAppContext.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/sitemesh-[^/]*\\.jar$");
+		// jars of the test class path scanned for TLDs, as the pom's jetty:run does (there is no WEB-INF/lib),
+		// and the library's classes folder (its META-INF/gartebex.tld)
+		webAppContext.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/((sitemesh|spring-webmvc)-[^/]*\\.jar|classes/?)$");
 		webAppContext.addBean(new ServletContextHandler.Initializer(webAppContext, new JettyJasperInitializer()), true);
 		server.setHandler(webAppContext);
 		server.start();
