@@ -138,9 +138,12 @@ public class XhiveDao implements XQueryDao {
         Iterator<? extends XhiveXQueryValueIf> result = xHiveXquery.execute().iterator();
 
         if (result.hasNext()) {
-            // Unlike executeXQuery, an empty first node is returned as it is, not turned into
-            // null.
             node = result.next().asNode();
+        }
+
+        // as in executeXQuery, an empty element (no result) is returned as null.
+        if (node != null && !node.hasChildNodes()) {
+            node = null;
         }
 
         return node;

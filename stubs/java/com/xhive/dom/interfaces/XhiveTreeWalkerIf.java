@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the X-Hive XML database client API (proprietary, not available): only the members
+ * the gartebex code calls, served by the folder-backed store in com.xhive.impl.
+ */
+package com.xhive.dom.interfaces;
+
+public interface XhiveTreeWalkerIf {
+
+	/** The first matching node in document order, or null. */
+	XhiveNodeIf firstNode();
+}
