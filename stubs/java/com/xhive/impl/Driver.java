@@ -71,7 +71,9 @@ public class Driver implements XhiveDriverIf {
 
 	@Override
 	public synchronized void close() {
-		check(generation);
+		if (!initialized) {
+			throw new XhiveException(8003, "Driver closed: " + location);
+		}
 		initialized = false;
 		generation++;
 	}
