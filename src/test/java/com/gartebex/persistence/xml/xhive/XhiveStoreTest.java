@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.gartebex.email.AdminEmailer;
+import com.gartebex.example.ExampleWebApp;
 import com.gartebex.persistence.failover.FailoverDataSourceListExhaustedException;
 import com.gartebex.persistence.failover.FailoverDataSourceProvider;
 import com.gartebex.persistence.xml.xquery.XQuery;
+import com.icegreen.greenmail.util.GreenMail;
 import com.xhive.dom.interfaces.XhiveDocumentIf;
 import com.xhive.dom.interfaces.XhiveLibraryIf;
 
@@ -16,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.pool.impl.GenericObjectPool;
@@ -133,9 +138,18 @@ public class XhiveStoreTest {
 
 	@Test
 	public void failsOverWhenFirstLocationIsMissingAtStartOrDisappears() throws Exception {
+		GreenMail smtp = (GreenMail) ExampleWebApp.bean("smtpServer");
+		AdminEmailer emailer = new AdminEmailer();
+		emailer.setMailSmtpServer("127.0.0.1");
+		emailer.setMailFrom("store@example.org");
+		emailer.setMailTo("admin@failover.example.org");
 		FailoverDataSourceProvider<XhiveDataSource> atStart = provider(temp.getRoot() + "/missing", location("b"));
+		atStart.setEmailer(emailer);
 		atStart.initialise();
 		assertEquals(1, atStart.getDataSourceInUse());
+		MimeMessage[] mails = smtp.getReceivedMessagesForDomain("failover.example.org");
+		assertEquals(1, mails.length);
+		assertEquals("DATA SOURCE FAILED OVER", mails[0].getSubject());
 
 		String first = location("c");
 		String second = location("d");
