@@ -34,8 +34,8 @@ public class SybaseTestDataSetUp implements TestDataSetUpCommand {
 		
 		for (TestDataConfiguration testDataConfig : testData	) {
 			LOG.info("...." + testDataConfig.getDataSetResourcePath());
-			// Only identity-insert data sets are loaded before the test; the others are reinserted
-			// in cleanUpData.
+			// Identity-insert data sets are wrapped so explicit values can be written to identity
+			// columns.
 			if (testDataConfig.isIdentityInsert()) {
 				beforeTestOperations.add(new DatabaseTestOperation(
 						new IdentityColumnInsertOperation(
@@ -43,6 +43,9 @@ public class SybaseTestDataSetUp implements TestDataSetUpCommand {
 								testDataConfig.getIdentityInsertIgnoreTables(),
 								DatabaseOperation.CLEAN_INSERT), testDataConfig
 								.getDataSetResourcePath()));
+			} else {
+				beforeTestOperations.add(new DatabaseTestOperation(
+						DatabaseOperation.CLEAN_INSERT, testDataConfig.getDataSetResourcePath()));
 			}
 		}
 		return beforeTestOperations;
@@ -62,15 +65,6 @@ public class SybaseTestDataSetUp implements TestDataSetUpCommand {
 					DatabaseOperation.DELETE_ALL, testDataConfig.getDataSetResourcePath()));
 		}	
 		
-		for (TestDataConfiguration testDataConfig : testData	) {
-			LOG.info("...." + testDataConfig.getDataSetResourcePath());
-			// Non-identity data sets are reloaded after the test, so they are present for the
-			// following test.
-			if (!testDataConfig.isIdentityInsert()) {
-				afterTestOperations.add(new DatabaseTestOperation(
-						DatabaseOperation.CLEAN_INSERT, testDataConfig.getDataSetResourcePath()));
-			}
-		}
 		return afterTestOperations;
 	}
 	
