@@ -25,6 +25,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 /** Stand-alone runner (D1): jobs named by a properties file. */
 public class StandAloneAppRunnerTest {
 
+	static final String LOG4J = "log4j.config=target/test-classes/test-log4j-config.xml";
 	static String result;
 
 	public static class NoteJob extends JpaStandAloneApp {
@@ -48,7 +49,7 @@ public class StandAloneAppRunnerTest {
 	}
 
 	@Test
-	public void runsExampleJdbcJob() throws Exception {
+	public void runsJdbcJpaAndSpringJobs() throws Exception {
 		StandAloneAppRunner.main(new String[] { "example/runner/greeting-job.properties" });
 		Connection connection = DriverManager.getConnection(
 				"jdbc:hsqldb:file:target/example-runner/greetings;shutdown=true", "SA", "");
@@ -56,15 +57,13 @@ public class StandAloneAppRunnerTest {
 		assertTrue(rs.next());
 		assertEquals("Hello from the stand-alone runner", rs.getString(1));
 		connection.close();
-	}
 
-	@Test
-	public void runsJpaAndSpringJobs() throws Exception {
+		// the log4j file also replaces the console logging the example set up
 		StandAloneAppRunner.main(new String[] { properties("app.class=" + NoteJob.class.getName(),
-				"jpa.persistenceunit=notes", "note=saved by the runner") });
+				"jpa.persistenceunit=notes", "note=saved by the runner", LOG4J) });
 		assertEquals("saved by the runner", result);
 		StandAloneAppRunner.main(new String[] { properties("app.class=" + PoolJob.class.getName(),
-				"spring.classpath.config=background-tasks.xml") });
+				"spring.classpath.config=background-tasks.xml", LOG4J) });
 		assertEquals("pool true", result);
 	}
 
