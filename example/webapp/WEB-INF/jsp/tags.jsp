@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Arrays,com.gartebex.lib.ErrorMap,com.gartebex.example.EventForm" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Arrays,com.gartebex.lib.ErrorMap,com.gartebex.example.tags.EventForm" %>
 <%@ taglib prefix="g" uri="http://gartebex.com/tags" %>
 <%@ taglib prefix="ex" uri="/WEB-INF/example.tld" %>
 <%@ taglib prefix="form" uri="http://www.springframework.org/tags/form" %>

@@ -1,4 +1,4 @@
-package com.gartebex.example;
+package com.gartebex.example.tags;
 
 /**
  * Example code for the tag page: the form bean behind the date picker and rich textarea.

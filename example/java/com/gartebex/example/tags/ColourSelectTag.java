@@ -1,4 +1,4 @@
-package com.gartebex.example;
+package com.gartebex.example.tags;
 
 import com.gartebex.jsp.tags.SelectTag;
 import com.gartebex.jsp.tags.SelectTagContents;
