@@ -7,6 +7,9 @@
 <li><a href="index.html?audituser=demo">This page, audited (see target/audit.log)</a></li>
 <li><a href="admin/ConfigurationServlet">Configuration</a></li>
 <li><a href="throwException.html">Error page</a></li>
+<li><a href="admin/xhive-data-source.html">X-Hive data sources</a></li>
+<li><a href="tags.html">JSP tags</a></li>
+<li><a href="locale.html">Locale, messages and charset repair</a></li>
 <li><a href="welcome.html">Welcome: your ICS session, login form</a></li>
 <li><a href="premium/article.html">Premium article (Loopback University only)</a></li>
 <li><a href="premium/preview.html">Premium preview (bypassed)</a></li>
