@@ -8,6 +8,7 @@
 <li><a href="admin/ConfigurationServlet">Configuration</a></li>
 <li><a href="throwException.html">Error page</a></li>
 <li><a href="admin/xhive-data-source.html">X-Hive data sources</a></li>
+<li><a href="staticcms/list.html?documentPath=">Static CMS pages</a></li>
 </ul>
 </body>
 </html>

@@ -145,7 +145,12 @@ final class Tx {
 
 	static void store(Map<String, String> map, File file) {
 		Properties properties = new Properties();
-		properties.putAll(map);
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			// a metadata key set to null is stored as absent
+			if (entry.getValue() != null) {
+				properties.put(entry.getKey(), entry.getValue());
+			}
+		}
 		try {
 			file.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(file);

@@ -55,6 +55,11 @@ public final class ExampleWebApp {
 		File webapp = new File("target/example-webapp");
 		FileUtils.deleteDirectory(webapp);
 		FileUtils.copyDirectory(new File("example/webapp"), webapp);
+		// the X-Hive store (static CMS pages) the web app writes is a copy of example/data too
+		File data = new File("target/example-data");
+		FileUtils.deleteDirectory(data);
+		FileUtils.copyDirectory(new File("example/data"), data);
+		System.setProperty("example.data", data.getPath());
 		Properties settings = new Properties();
 		try (InputStream in = new FileInputStream(new File(webapp, "WEB-INF/example.properties"))) {
 			settings.load(in);

@@ -323,8 +323,7 @@ public class XhiveFileManager {
         for (XhiveNodeIf document : library.getChildren()) {
             XhiveLibraryChildIf libdoc = (XhiveLibraryChildIf) document;
            // The check is strictly after, so a document modified exactly at earliest is left out.
-           // Library children are included as well as documents.
-           if (libdoc.getLastModified().after(earliest)) {
+           if (libdoc.getNodeType() == 9 && libdoc.getLastModified().after(earliest)) {
                newerDocuments.add(libdoc.getName());
            }
         }
@@ -385,11 +384,11 @@ public class XhiveFileManager {
         serialiser.getDomConfig().setParameter("xml-declaration", false);
         BufferedReader reader = new BufferedReader(doc.toXml(serialiser));
         StringBuffer documentAsString = new StringBuffer();
-        String line = null;
-        // readLine drops line terminators, so the lines are joined with no separators. For example
-        // "<a>\n<b/></a>" becomes "<a><b/></a>", which also changes text content that spans lines.
-        while ((line = reader.readLine()) != null) {
-            documentAsString.append(line);
+        char[] buffer = new char[4096];
+        int read;
+        // copied as read, line terminators included
+        while ((read = reader.read(buffer)) != -1) {
+            documentAsString.append(buffer, 0, read);
         }
         return documentAsString.toString();
     }

@@ -1,0 +1,22 @@
+<%@ page contentType="text/html; charset=UTF-8" import="java.net.URLEncoder, org.apache.commons.lang.StringEscapeUtils, org.apache.commons.lang.StringUtils, com.gartebex.staticcms.control.bean.RequestDocument" %>
+<%
+	RequestDocument rd = (RequestDocument) request.getAttribute("requestDocument");
+	String title = StringEscapeUtils.escapeHtml(StringUtils.defaultString(rd.getDocumentTitle()));
+	String query = "documentName=" + URLEncoder.encode(rd.getDocumentName(), "UTF-8") + "&amp;documentPath=" + URLEncoder.encode(rd.getDocumentPath(), "UTF-8");
+%>
+<html>
+<head><title><%= title %></title></head>
+<body>
+<h1><%= title %></h1>
+<div id="content"><%= rd.getContentXml() %></div>
+<form method="post" action="save.html">
+<input type="hidden" name="documentName" value="<%= StringEscapeUtils.escapeHtml(rd.getDocumentName()) %>">
+<input type="hidden" name="documentPath" value="<%= StringEscapeUtils.escapeHtml(rd.getDocumentPath()) %>">
+<p>Title <input name="documentTitle" value="<%= title %>"></p>
+<p><textarea name="contentXml" rows="15" cols="80"><%= StringEscapeUtils.escapeHtml(rd.getContentXml()) %></textarea></p>
+<p><input type="submit" value="Save"> <input type="submit" value="Preview" formaction="preview.html" formtarget="preview"></p>
+</form>
+<p><a href="listVersions.html?<%= query %>">Versions</a> | <a href="delete.html?<%= query %>">Delete</a>
+| <a href="list.html?documentPath=<%= URLEncoder.encode(rd.getDocumentPath(), "UTF-8") %>">Library</a></p>
+</body>
+</html>
