@@ -9,6 +9,8 @@
 <li><a href="throwException.html">Error page</a></li>
 <li><a href="admin/xhive-data-source.html">X-Hive data sources</a></li>
 <li><a href="staticcms/list.html?documentPath=">Static CMS pages</a></li>
+<li><a href="tags.html">JSP tags</a></li>
+<li><a href="locale.html">Locale, messages and charset repair</a></li>
 </ul>
 </body>
 </html>
