@@ -36,6 +36,7 @@ public class StaticCmsTest {
 		assertEquals(200, created.status);
 		// the entity is resolved and the line break kept (the serialiser's lines were once joined without it)
 		assertTrue(created.body, created.body.contains("<h1>About</h1>") && created.body.contains(SHOWN));
+		assertTrue(created.body.contains(">&lt;p&gt;Hello&nbsp;world\nagain&lt;/p&gt;</textarea>")); // the editor's text
 		Response saved = call("save", "about", "documentTitle", "About us", "contentXml", "<p>Changed</p>");
 		assertTrue(saved.body, saved.body.contains("<h1>About us</h1>") && saved.body.contains("<p>Changed</p>"));
 
