@@ -1,11 +1,15 @@
 /* Rich text editing used by RichTextareaTag: generate_wysiwyg(id) hides the textarea, shows an
-   editable area with a small toolbar in its place, and writes the area's HTML back into the
-   textarea as it changes and when the form is submitted. */
+   editable area with a small toolbar in its place, and writes the area's content back into the
+   textarea as XHTML (well-formed, as the XML store needs) as it changes and when the form is submitted. */
 function generate_wysiwyg(id) {
 	var textarea = document.getElementById(id);
 	var toolbar = document.createElement('div');
 	var area = document.createElement('div');
-	var save = function() { textarea.value = area.innerHTML; };
+	var save = function() {
+		var xhtml = '';
+		for (var n = area.firstChild; n; n = n.nextSibling) xhtml += new XMLSerializer().serializeToString(n);
+		textarea.value = xhtml.replace(/ xmlns="http:\/\/www\.w3\.org\/1999\/xhtml"/g, '');
+	};
 	var commands = [['bold', '<b>B</b>'], ['italic', '<i>I</i>'], ['underline', '<u>U</u>'],
 		['insertunorderedlist', '&bull;']];
 	for (var i = 0; i < commands.length; i++) {
