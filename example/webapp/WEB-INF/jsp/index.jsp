@@ -8,6 +8,7 @@
 <li><a href="admin/ConfigurationServlet">Configuration</a></li>
 <li><a href="throwException.html">Error page</a></li>
 <li><a href="admin/xhive-data-source.html">X-Hive data sources</a></li>
+<li><a href="staticcms/list.html?documentPath=">Static CMS pages</a></li>
 <li><a href="tags.html">JSP tags</a></li>
 <li><a href="locale.html">Locale, messages and charset repair</a></li>
 <li><a href="welcome.html">Welcome: your ICS session, login form</a></li>
