@@ -16,6 +16,9 @@
 <li><a href="premium/preview.html">Premium preview (bypassed)</a></li>
 <li><a href="personal/notes.html">Personal notes (Jane Smith)</a></li>
 <li><a href="personal/feed.html">Personal feed (Jane Smith, HTTP Basic)</a></li>
+<li><a href="athens.html">Athens login</a>, <a href="openathens.html">OpenAthens login</a>, <a href="shibboleth.html">Shibboleth login</a></li>
+<li><a href="myaccount.html">My account</a>, <a href="register.html?regService=learning">register</a></li>
+<li><a href="logout.html">Log out</a></li>
 </ul>
 </body>
 </html>

@@ -7,6 +7,9 @@
  * openUrlLabelImage, openUrlVersion, administrator (an individual's id), url (a regular expression:
  * URLs it finds are open only to sessions holding an identity with such a rule). Every key but
  * password is also an identity property. The block [guest] is the guest identity of every session.
+ * It also serves the my-account application's remote registration (/myaccount/remote-registration.html,
+ * answering true or false): an individual's registrations are its registeredService values, and a
+ * block [service:NAME] lists as requiredField the properties an individual needs for service NAME.
  */
 package stubs.ics;
 
@@ -83,6 +86,7 @@ public class IcsStandIn implements HttpHandler {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/ics", this);
+		server.createContext("/myaccount/remote-registration.html", this);
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
@@ -107,6 +111,10 @@ public class IcsStandIn implements HttpHandler {
 				params.get(key).add(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
+		boolean myAccount = exchange.getHttpContext().getPath().startsWith("/myaccount");
+		if (myAccount) {
+			params.put("sessionId", params.get("icsSessionId"));
+		}
 		JSONObject answer;
 		try {
 			answer = answer(params);
@@ -114,8 +122,8 @@ public class IcsStandIn implements HttpHandler {
 			LOG.error("ICS stand-in failed on " + params, e);
 			answer = code("ERROR").put("message", e.toString());
 		}
-		byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		byte[] body = (myAccount ? String.valueOf(answer.optBoolean("result")) : answer.toString()).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", (myAccount ? "text/plain" : "application/json") + "; charset=UTF-8");
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
@@ -232,6 +240,32 @@ public class IcsStandIn implements HttpHandler {
 				}
 			}
 			return code("SUCCESS").put("result", !ruled);
+		} else if ("attachOrganisation".equals(action)) {
+			// a federated login (Shibboleth) brings the user's institution into the session
+			String id = first(p, "identityId");
+			if (!identities.containsKey(id) || !"organisation".equals(first(identities.get(id), "type"))) {
+				return code("ERROR").put("message", "No organisation " + id);
+			}
+			session.identityIds.add(id);
+			return code("SUCCESS");
+		} else if (action != null && action.matches("_register|_isRegistered|_requiredFields")) {
+			// my-account: the session's individual and the service regService
+			if (individuals.size() != 1) {
+				return code("SUCCESS").put("result", false);
+			}
+			Map<String, List<String>> individual = identities.get(individuals.get(0));
+			String service = first(p, "regService");
+			if ("_register".equals(action) && !values(individual, "registeredService").contains(service)) {
+				individual.put("registeredService", new ArrayList<String>(values(individual, "registeredService")));
+				individual.get("registeredService").add(service);
+			} else if ("_requiredFields".equals(action) && identities.containsKey("service:" + service)) {
+				for (String field : values(identities.get("service:" + service), "requiredField")) {
+					if (first(individual, field) == null) {
+						return code("SUCCESS").put("result", false);
+					}
+				}
+			}
+			return code("SUCCESS").put("result", !"_isRegistered".equals(action) || values(individual, "registeredService").contains(service));
 		} else if ("terminateSession".equals(action)) {
 			sessions.remove(first(p, "sessionId"));
 			return code("SUCCESS");

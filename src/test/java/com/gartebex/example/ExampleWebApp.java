@@ -125,7 +125,7 @@ public final class ExampleWebApp {
 				FrameworkServlet.SERVLET_CONTEXT_PREFIX + "example");
 	}
 
-	/** GET with name, value pairs as query parameters. */
+	/** GET with name, value pairs as query parameters (the path may be an absolute URL, e.g. of a stand-in). */
 	public static Response get(String path, String... params) throws Exception {
 		return request("GET", path).params(params).send();
 	}
@@ -171,7 +171,7 @@ public final class ExampleWebApp {
 
 		public Response send() throws Exception {
 			boolean form = method.equals("POST") && params.length() > 0;
-			String target = url(path);
+			String target = path.startsWith("http") ? path : url(path);
 			if (!form && params.length() > 0) {
 				target += (target.contains("?") ? "&" : "?") + params;
 			}

@@ -2,6 +2,7 @@ package com.gartebex.auth.web;
 
 import com.gartebex.auth.UserSession;
 import com.gartebex.auth.exception.RegistrationException;
+import com.gartebex.utils.UTF8Encoder;
 
 import java.util.Map;
 import java.util.Set;
@@ -71,10 +72,10 @@ public class MyAccountController extends CustomisableRedirectController {
 		}
 
 		if (targetUrl.toString().contains("?")) {
-			targetUrl.append("&fwdUrl=").append(lastPage);
+			targetUrl.append("&fwdUrl=").append(UTF8Encoder.encodeUrl(lastPage));
 		}
 		else {
-			targetUrl.append("?fwdUrl=" + lastPage);
+			targetUrl.append("?fwdUrl=" + UTF8Encoder.encodeUrl(lastPage));
 		}
 
 		String locale = request.getParameter("locale");
