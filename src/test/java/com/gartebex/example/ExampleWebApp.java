@@ -79,7 +79,8 @@ public final class ExampleWebApp {
 				socket.close();
 			}
 		}
-		final Server server = new Server(new InetSocketAddress(loopback, 0));
+		// the web app's own port is one of them (jetty.http.port), so its settings can name it
+		final Server server = new Server(new InetSocketAddress(loopback, Integer.getInteger("jetty.http.port", 0)));
 		WebAppContext webAppContext = new WebAppContext(webapp.getPath(), "/");
 		webAppContext.setThrowUnavailableOnStartupException(true);
 		// jars of the test class path scanned for TLDs, as the pom's jetty:run does (there is no WEB-INF/lib),

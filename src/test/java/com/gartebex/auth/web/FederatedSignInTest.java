@@ -107,18 +107,17 @@ public class FederatedSignInTest {
 		String session = get("/welcome.html").cookie("JSESSIONID");
 		String gateway = page("/openathens.html", session).header("Location");
 		assertEquals(standIn("openathens.port") + "/BMJ/authenticate.html", gateway);
-		String result = logIn(gateway, "ajsmith", "athens1").header("Location").replaceAll(".*\\?", "?");
-		assertEquals(url("/welcome.html"), page("/openathens.html" + result, session).header("Location"));
+		String callback = logIn(gateway, "ajsmith", "athens1").header("Location");
+		assertTrue(callback.startsWith(url("/openathens.html?result=")));
+		assertEquals(url("/welcome.html"), page(callback, session).header("Location"));
 		String welcome = page("/welcome.html", session).body;
 		assertTrue(welcome.contains("Logged in: true Jane Smith"));
 		assertTrue(welcome.contains("Institution: Loopback University"));
 
-		result = logIn(gateway, "anurse", "athens2").header("Location").replaceAll(".*\\?", "?");
-		Response notEntitled = page("/openathens.html" + result, null);
+		Response notEntitled = page(logIn(gateway, "anurse", "athens2").header("Location"), null);
 		assertEquals(403, notEntitled.status);
 		assertTrue(notEntitled.body.contains("AthensUserInstitutionalSubscriptionRequiredException"));
-		result = logIn(gateway, "anurse", "wrong").header("Location").replaceAll(".*\\?", "?");
-		Response failure = page("/openathens.html" + result, null);
+		Response failure = page(logIn(gateway, "anurse", "wrong").header("Location"), null);
 		assertEquals(403, failure.status);
 		assertTrue(failure.body.contains("OpenAthensException: Unknown username or password"));
 	}
