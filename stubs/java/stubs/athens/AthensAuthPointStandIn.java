@@ -51,7 +51,11 @@ public class AthensAuthPointStandIn extends SignInStandIn {
 				respond(exchange, 200, "text/plain", "Logged");
 			}
 		} else if ("log".equals(action)) {
-			respond(exchange, 200, "text/plain", StringUtils.join(accessLog, "\n"));
+			String log;
+			synchronized (accessLog) {
+				log = StringUtils.join(accessLog, "\n");
+			}
+			respond(exchange, 200, "text/plain", log);
 		} else if ("logout".equals(action)) {
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 			String mine = cookie == null ? null : cookie.replaceAll("(^|.*;\\s*)" + COOKIE + "=([^;]*).*", "$2");

@@ -40,8 +40,7 @@ public class EUtilsStandIn {
 
 	private static final Logger logger = Logger.getLogger(EUtilsStandIn.class);
 
-	private int port = 0;
-	private String dataDir = "stubs/data/pubmed";
+	private final String dataDir = "stubs/data/pubmed";
 	private HttpServer server;
 	/** DocSum elements by PubMed id, newest (highest) id first, as searches list them. */
 	private final Map<String, Element> records = new TreeMap<String, Element>(new Comparator<String>() {
@@ -67,7 +66,7 @@ public class EUtilsStandIn {
 				records.put(docSum.getElementsByTagName("Id").item(0).getTextContent().trim(), docSum);
 			}
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		HttpHandler handler = new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				int status = 200;
@@ -167,20 +166,12 @@ public class EUtilsStandIn {
 		return p;
 	}
 
-	public void setPort(int port) {
-		this.port = port;
-	}
-
-	/** The bound port (a free one when the port was left at 0). */
+	/** The bound port, a free one. */
 	public int getPort() {
 		return server.getAddress().getPort();
 	}
 
 	public String getBaseUrl() {
 		return "http://127.0.0.1:" + getPort() + "/";
-	}
-
-	public void setDataDir(String dataDir) {
-		this.dataDir = dataDir;
 	}
 }

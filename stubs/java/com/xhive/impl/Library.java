@@ -5,8 +5,6 @@
 package com.xhive.impl;
 
 import com.xhive.dom.interfaces.XhiveLibraryChildIf;
-import com.xhive.dom.interfaces.XhiveNodeIf;
-import com.xhive.dom.interfaces.XhiveNodeListIf;
 import com.xhive.error.XhiveException;
 
 import java.io.File;
@@ -16,7 +14,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -67,21 +64,6 @@ final class Library implements InvocationHandler {
 			return child;
 		} else if (name.equals("getChildren")) {
 			return children();
-		} else if (name.equals("getChildNodes")) {
-			final List<XhiveLibraryChildIf> children = children();
-			return new XhiveNodeListIf() {
-				@Override
-				public XhiveNodeIf item(int index) {
-					return index < 0 || index >= children.size() ? null : children.get(index);
-				}
-
-				@Override
-				public int getLength() {
-					return children.size();
-				}
-			};
-		} else if (name.equals("hasChildNodes")) {
-			return !children().isEmpty();
 		} else if (name.equals("createLSParser")) {
 			return Dom.wrap(Dom.parser(), org.w3c.dom.ls.LSParser.class, tx);
 		} else if (name.equals("createLSInput")) {
@@ -92,14 +74,10 @@ final class Library implements InvocationHandler {
 			return append(args[0]);
 		} else if (name.equals("removeChild")) {
 			return remove(args[0]);
-		} else if (name.equals("getName") || name.equals("getNodeName")) {
+		} else if (name.equals("getName")) {
 			return path.substring(path.lastIndexOf('/') + 1);
 		} else if (name.equals("getFullPath")) {
 			return fullPath(path);
-		} else if (name.equals("getOwnerLibrary") || name.equals("getParentNode")) {
-			return path.length() == 0 ? null : tx.library(path.substring(0, Math.max(0, path.lastIndexOf('/'))));
-		} else if (name.equals("getLastModified")) {
-			return new Date(folder().lastModified());
 		} else if (name.equals("getNodeType")) {
 			return LIBRARY_NODE;
 		} else if (name.equals("executeXQuery")) {

@@ -29,6 +29,7 @@ public class Authenticated {
 		this.token = token;
 		HttpURLConnection connection = open("token", "");
 		if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+			connection.disconnect();
 			throw new InvalidTokenException("Unknown Athens token " + token);
 		}
 		try (InputStream in = connection.getInputStream()) {
@@ -62,8 +63,10 @@ public class Authenticated {
 		String resource = resources == null ? "" : StringUtils.join(resources, ',');
 		HttpURLConnection connection = open("log", "&resource=" + URLEncoder.encode(resource, "UTF-8"));
 		connection.setRequestMethod("POST");
-		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("Athens access log answered " + connection.getResponseCode());
+		int status = connection.getResponseCode();
+		connection.disconnect();
+		if (status != HttpURLConnection.HTTP_OK) {
+			throw new IOException("Athens access log answered " + status);
 		}
 	}
 

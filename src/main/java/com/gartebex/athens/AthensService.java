@@ -46,11 +46,14 @@ public class AthensService {
 			Authenticated user = new Authenticated(authPointUrl, token);
 			AthensUserInfo athensUserInfo = new AthensUserInfo(user.getAttribute("username"));
 			athensUserInfo.setAthensUid(user.getAttribute("uid"));
-			Set<Integer> orgIds = new HashSet<Integer>();
-			for (String orgId : StringUtils.split(user.getAttribute("orgIds"), ',')) {
-				orgIds.add(Integer.valueOf(orgId.trim()));
+			// no organisation ids from the auth point leaves them null
+			if (user.getAttribute("orgIds") != null) {
+				Set<Integer> orgIds = new HashSet<Integer>();
+				for (String orgId : StringUtils.split(user.getAttribute("orgIds"), ',')) {
+					orgIds.add(Integer.valueOf(orgId.trim()));
+				}
+				athensUserInfo.setAthensOrgIds(orgIds);
 			}
-			athensUserInfo.setAthensOrgIds(orgIds);
 			return athensUserInfo;
 		} catch (InvalidTokenException e) {
 			LOG.info(e.getMessage());

@@ -73,11 +73,6 @@ public class PubMedJournalArticle implements PubMedRecord
 		this.authors = authors;
 	}
 	
-	public String getLastAuthor()
-	{
-		return lastAuthor;
-	}
-	
 	public void setLastAuthor(String lastAuthor)
 	{
 		this.lastAuthor = lastAuthor;
@@ -123,11 +118,6 @@ public class PubMedJournalArticle implements PubMedRecord
 		this.pages = pages;
 	}
 	
-	public String getNlmUniqueId()
-	{
-		return nlmUniqueId;
-	}
-	
 	public void setNlmUniqueId(String nlmUniqueId)
 	{
 		this.nlmUniqueId = nlmUniqueId;
@@ -161,11 +151,6 @@ public class PubMedJournalArticle implements PubMedRecord
 	public void setFullJournalName(String fullJournalName)
 	{
 		this.fullJournalName = fullJournalName;
-	}
-	
-	public String getSo()
-	{
-		return so;
 	}
 	
 	public void setSo(String so)

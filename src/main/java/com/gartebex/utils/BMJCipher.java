@@ -20,7 +20,7 @@ import org.apache.log4j.Logger;
  */
 public class BMJCipher {
 
-	public static final String KEY_PROPERTY = "bmj.cipher.key";
+	public static final String KEY_PROPERTY = "cipher.key";
 
 	private static final Logger LOG = Logger.getLogger(BMJCipher.class);
 	private static final int IV_LENGTH = 12;
