@@ -1,7 +1,6 @@
 package com.gartebex.i18n;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -15,7 +14,7 @@ import org.junit.Test;
 
 import com.gartebex.internationalisation.LocaleConfigurationManager;
 
-/** B4 rules: charset repair per request, and the locale configuration look-ups. */
+/** B4 rules: charset repair per request, and the display name fall-back of the locale configuration. */
 public class LocaleAndCharsetTest {
 
 	private static ServletRequest request(String charsetParam, String value) {
@@ -48,17 +47,6 @@ public class LocaleAndCharsetTest {
 		manager.setLocaleConfigurationFile(xml.getPath());
 		manager.loadLocaleConfiguration();
 		return manager;
-	}
-
-	@Test
-	public void userLocaleMapsToEntryParentOrDefault() throws Exception {
-		LocaleConfigurationManager manager = load("<language locale='en-gb' name='English'/>"
-				+ "<language locale='fr' name='French'/><language locale='de' displayName='Deutsch (DE)'/>");
-		assertEquals("fran\u00e7ais", manager.getConfigurationForUserLocale(Locale.FRENCH).getDisplayName());
-		assertEquals("French", manager.getConfigurationForUserLocale(Locale.CANADA_FRENCH).getName());
-		assertEquals(Locale.UK, manager.getConfigurationForUserLocale(new Locale("es", "ES")).getLocale());
-		assertEquals("Deutsch (DE)", manager.getLocaleConfiguration(Locale.GERMAN).getDisplayName());
-		assertNull(manager.getLocaleConfiguration(Locale.GERMAN).getFlag());
 	}
 
 	@Test

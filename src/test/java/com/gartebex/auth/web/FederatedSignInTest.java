@@ -76,7 +76,8 @@ public class FederatedSignInTest {
 		String session = get("/welcome.html").cookie("JSESSIONID");
 		String loginPage = page("/athens.html", session).header("Location");
 		assertEquals(athens + "/?ath_returl=" + encoded(url("/athens.html")) + "&ath_dspid=example", loginPage);
-		Response callback = page(logIn(loginPage, "ajsmith", "athens1").header("Location"), session);
+		Response back = logIn(loginPage, "ajsmith", "athens1");
+		Response callback = page(back.header("Location"), session);
 		assertEquals(url("/welcome.html"), callback.header("Location"));
 		assertNotNull(callback.cookie("icsSsoSessionId"));
 		String welcome = page("/welcome.html", session).body;
@@ -84,22 +85,16 @@ public class FederatedSignInTest {
 		assertTrue(welcome.contains("Institution: Loopback University"));
 		assertTrue(get(athens + "/?ath_action=log").body.contains("ajsmith BMJ"));
 
-		Response refused = page(logIn(loginPage, "anurse", "athens2").header("Location"), null);
-		assertEquals(403, refused.status);
-		assertTrue(refused.body.contains("AthensUserInstitutionalSubscriptionRequiredException"));
-	}
-
-	@Test
-	public void a3a5AthensUserLogsOutAtAthensThenTheTokenHasExpired() throws Exception {
-		String athens = standIn("athens.port");
-		String session = get("/welcome.html").cookie("JSESSIONID");
-		Response back = logIn(page("/athens.html", session).header("Location"), "ajsmith", "athens1");
-		page(back.header("Location"), session);
+		// an Athens user logs out at the auth point too; the token then has expired
 		String athensLogout = page("/logout.html", session).header("Location");
 		assertEquals(athens + "/?ath_action=logout&ath_dspid=example", athensLogout);
 		request("GET", athensLogout).cookie("athensToken", back.cookie("athensToken")).send();
 		assertEquals(athens + "/?ath_action=expired&ath_returl=" + encoded(url("/athens.html")) + "&ath_dspid=example",
 				page(back.header("Location"), null).header("Location"));
+
+		Response refused = page(logIn(loginPage, "anurse", "athens2").header("Location"), null);
+		assertEquals(403, refused.status);
+		assertTrue(refused.body.contains("AthensUserInstitutionalSubscriptionRequiredException"));
 	}
 
 	@Test

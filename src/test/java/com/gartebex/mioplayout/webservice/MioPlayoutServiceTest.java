@@ -80,21 +80,14 @@ public class MioPlayoutServiceTest {
 		assertEquals(3, service.getAllAssets().size());
 	}
 
+	/** Mends: a thumbnail found by the fall-back is answered the first time; unset duration; imageFileAtIndex. */
 	@Test
-	public void thumbnailFoundByFallbackIsAnsweredFirstTime() throws Throwable {
+	public void mendedAssetReads() throws Throwable {
 		MioPlayoutService service = service(ASSETS);
 		assertEquals("http://127.0.0.1/img/102.jpg", String.valueOf(((MioFileAsset) service.getAsset(102)).getImageURL()));
-		assertEquals(90, ((MioFileAsset) service.getAsset(102)).getImageHeight());
-	}
-
-	@Test
-	public void unsetDurationIsAnswered() throws Throwable {
-		assertNull(((MioFileAsset) service(ASSETS).getAsset(102)).getDurationAsString());
-	}
-
-	@Test
-	public void imageFileAtIndex() throws Throwable {
-		MioImage poster = ((MioFileAsset) service(ASSETS).getAsset(101)).getImages().get(1);
-		assertEquals("http://127.0.0.1/img/101.jpg", poster.imageFileAtIndex(0).getUrl());
+		MioFileAsset unset = (MioFileAsset) service.getAsset(102);
+		assertEquals(90, unset.getImageHeight());
+		assertNull(unset.getDurationAsString());
+		assertEquals("http://127.0.0.1/img/101.jpg", ((MioFileAsset) service.getAsset(101)).getImages().get(1).imageFileAtIndex(0).getUrl());
 	}
 }

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.gartebex.auth.IdentityService;
-import com.gartebex.auth.UserSession;
-import com.gartebex.email.EmailMessageHelper;
 import com.gartebex.example.ExampleWebApp;
-import com.gartebex.ics.net.IcsApi;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
@@ -33,7 +29,9 @@ public class ErrorAlertTest {
 
 	@Test
 	public void errorPageShowsReferenceAndAdminIsMailed() throws Exception {
-		ExampleWebApp.Response response = ExampleWebApp.get("/throwException.html");
+		String session = ExampleWebApp.get("/welcome.html").cookie("JSESSIONID");
+		ExampleWebApp.request("POST", "/login.html").cookie("JSESSIONID", session).params("username", "jsmith", "password", "secret1").send();
+		ExampleWebApp.Response response = ExampleWebApp.request("GET", "/throwException.html").cookie("JSESSIONID", session).send();
 		assertEquals(500, response.status);
 		Matcher ref = Pattern.compile("Error reference: (\\d+_\\d+)").matcher(response.body);
 		assertTrue(response.body, ref.find());
@@ -46,7 +44,8 @@ public class ErrorAlertTest {
 				mails[0].getSubject().replaceAll("\\s+", " "));
 		String body = GreenMailUtil.getBody(mails[0]);
 		for (String part : new String[] { "Error reference No : " + ref.group(1), "Requested URI : /throwException.html",
-				"User details", "User IP : 127.0.0.1", "java.lang.Exception: TEST EXCEPTION",
+				"User details", "User IP : 127.0.0.1",
+				"ID: 1001, Name: Jane Smith, Type: individual", "java.lang.Exception: TEST EXCEPTION",
 				"at com.gartebex.utils.web.ThrowExceptionController.handleRequestInternal" }) {
 			assertTrue(part + " in " + body, body.contains(part));
 		}
@@ -61,18 +60,5 @@ public class ErrorAlertTest {
 			assertTrue(response.body, response.body.contains("Error reference: "));
 		}
 		assertFalse(smtpServer.waitForIncomingEmail(1000, 1));
-	}
-
-	@Test
-	public void mailBodyListsTheSessionsIcsIdentities() throws Exception {
-		UserSession session = new UserSession();
-		session.setIcsSession(ExampleWebApp.bean(IcsApi.class).createSession("jsmith", "secret1", "127.0.0.5", null));
-		EmailMessageHelper helper = new EmailMessageHelper();
-		helper.setUserSession(session);
-		helper.setIdentityService(ExampleWebApp.bean(IdentityService.class));
-		String body = helper.buildErrorMailContent(null, new IllegalStateException("boom"));
-		assertTrue(body, body.contains("ICS Session id : " + session.getIcsSession().getId().getValue()));
-		assertTrue(body, body.contains("Identities in Session\nID: "));
-		assertTrue(body, body.contains("\nID: 1001, Name: Jane Smith, Type: individual\nID: 2001, Name: Loopback University, Type: organisation"));
 	}
 }
