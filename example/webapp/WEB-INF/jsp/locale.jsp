@@ -4,8 +4,10 @@
 	InternationalisationHelper i18n = context.getBean(InternationalisationHelper.class);
 	LocaleConfiguration locale = context.getBean(LocaleConfigurationManager.class)
 			.getConfigurationForUserLocale(RequestContextUtils.getLocale(request));
-	// Repairs a parameter the container read in another charset than the browser's _charset_
-	String name = new RequestParameterEncodingTranslator(null, true).getRequestParameter(request, "name");
+	// Repairs a parameter the container read in another charset than the browser's _charset_;
+	// Jetty reads a request that declares no charset as UTF-8
+	String name = new RequestParameterEncodingTranslator(RequestParameterEncodingTranslator.CHARSET_UTF_8, true)
+			.getRequestParameter(request, "name");
 %>
 <html>
 <head><title>Locale and charset</title></head>
