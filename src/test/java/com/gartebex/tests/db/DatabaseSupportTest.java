@@ -2,13 +2,6 @@ package com.gartebex.tests.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Matchers.argThat;
-import static org.mockito.Matchers.same;
-import static org.mockito.Mockito.inOrder;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.times;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
 
 import com.gartebex.tests.BaseTest;
 
@@ -18,32 +11,26 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Arrays;
 
-import org.dbunit.database.IDatabaseConnection;
-import org.dbunit.dataset.IDataSet;
-import org.dbunit.operation.DatabaseOperation;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
-import org.mockito.ArgumentMatcher;
-import org.mockito.InOrder;
 
 /** Database test support (D2): Oracle and Sybase data set-up, DatabaseTest, HsqlDbTest. */
 @RunWith(Suite.class)
 @SuiteClasses({ DatabaseSupportTest.OracleSetUp.class, DatabaseSupportTest.SybaseSetUp.class,
-		DatabaseSupportTest.LegacySetUp.class, DatabaseSupportTest.HsqlFile.class,
-		DatabaseSupportTest.IdentityInsert.class })
+		DatabaseSupportTest.IdentityInsert.class, DatabaseSupportTest.LegacySetUp.class,
+		DatabaseSupportTest.HsqlFile.class })
 public class DatabaseSupportTest {
 
 	static final String LOADED = "1 Ada, 2 null, 10 1, ";
 
 	/** Creates the tables in the configured database, holding stale rows the set-up must delete. */
-	static void createTables() throws SQLException {
+	static void createTables() throws Exception {
 		Statement statement = connect().createStatement();
-		statement.execute("CREATE TABLE IF NOT EXISTS PERSON (ID INT PRIMARY KEY, NAME VARCHAR(40))");
+		statement.execute("CREATE TABLE IF NOT EXISTS PERSON (ID INT IDENTITY, NAME VARCHAR(40))");
 		statement.execute("CREATE TABLE IF NOT EXISTS ARTICLE (ID INT PRIMARY KEY, "
 				+ "PERSON_ID INT REFERENCES PERSON(ID), TITLE VARCHAR(40))");
 		statement.execute("DELETE FROM ARTICLE");
@@ -53,7 +40,7 @@ public class DatabaseSupportTest {
 		statement.getConnection().close();
 	}
 
-	static String contents() throws SQLException {
+	static String contents() throws Exception {
 		Connection connection = connect();
 		StringBuilder rows = new StringBuilder();
 		for (String table : new String[] { "PERSON", "ARTICLE" }) {
@@ -66,18 +53,19 @@ public class DatabaseSupportTest {
 		return rows.toString();
 	}
 
-	static Connection connect() throws SQLException {
+	static Connection connect() throws Exception {
+		Class.forName(BaseTest.configurationProperties.getProperty("test.db.driver"));
 		return DriverManager.getConnection(BaseTest.configurationProperties.getProperty("test.db.url"), "SA", "");
 	}
 
 	public static class OracleSetUp extends BaseDatabaseTest {
 		@BeforeClass
-		public static void tables() throws SQLException {
+		public static void tables() throws Exception {
 			createTables();
 		}
 
 		@Test
-		public void loadsDataFileBeforeTestAndDeletesItAfter() throws SQLException {
+		public void loadsDataFileBeforeTestAndDeletesItAfter() throws Exception {
 			assertEquals(LOADED, contents());
 			cleanUpData();
 			assertEquals("", contents());
@@ -94,11 +82,12 @@ public class DatabaseSupportTest {
 		}
 	}
 
-	/** Also the slip: data sets without identity insert were only loaded after the test. */
+	/** On the Sybase stand-in; also the slip: data sets without identity insert were only loaded after the test. */
 	public static class SybaseSetUp extends OracleSetUp {
 		@BeforeClass
-		public static void tables() throws SQLException {
-			configurationProperties.setProperty("test.db.url", "jdbc:hsqldb:mem:sybase;sql.syntax_mss=true");
+		public static void tables() throws Exception {
+			configurationProperties.setProperty("test.db.driver", "stubs.sybase.SybaseStandInDriver");
+			configurationProperties.setProperty("test.db.url", "jdbc:sybase-standin:mem:sybase");
 			createTables();
 		}
 
@@ -113,14 +102,22 @@ public class DatabaseSupportTest {
 		}
 	}
 
+	/** PERSON loaded with SET IDENTITY_INSERT ON/OFF around it, its identity values as the data set gives them. */
+	public static class IdentityInsert extends SybaseSetUp {
+		@Override
+		protected String getDataConfigurationFileResourcePath() {
+			return "db/identity-data.txt";
+		}
+	}
+
 	public static class LegacySetUp extends DatabaseTest {
 		@BeforeClass
-		public static void tables() throws SQLException {
+		public static void tables() throws Exception {
 			createTables();
 		}
 
 		@Test
-		public void loadsDataSetsBeforeTestAndDeletesThemAfter() throws SQLException {
+		public void loadsDataSetsBeforeTestAndDeletesThemAfter() throws Exception {
 			assertEquals(LOADED, contents());
 			cleanUpData();
 			assertEquals("", contents());
@@ -157,45 +154,6 @@ public class DatabaseSupportTest {
 
 		protected String getDatabasePassword() {
 			return "";
-		}
-	}
-
-	/** HSQLDB refuses SET IDENTITY_INSERT: the statements are checked against a recorded connection. */
-	public static class IdentityInsert {
-		@Test
-		public void wrapsEachIdentityTableButNotIgnoredOnes() throws Exception {
-			TestDataConfiguration config = TestDataConfiguration.getTestDataConfiguration(
-					ClassLoader.getSystemResource("db/identity-data.txt")).get(0);
-			DatabaseOperation insert = mock(DatabaseOperation.class);
-			IDatabaseConnection connection = mock(IDatabaseConnection.class);
-			Connection jdbc = mock(Connection.class);
-			Statement statement = mock(Statement.class);
-			when(connection.getConnection()).thenReturn(jdbc);
-			when(jdbc.createStatement()).thenReturn(statement);
-
-			new DatabaseTestOperation(new IdentityColumnInsertOperation(config.getIdentityTables(),
-					config.getIdentityInsertIgnoreTables(), insert), config.getDataSetResourcePath())
-					.doOperation(connection);
-
-			InOrder order = inOrder(statement, insert);
-			order.verify(statement).execute("SET IDENTITY_INSERT PERSON ON");
-			order.verify(insert).execute(same(connection), argThat(tables("PERSON")));
-			order.verify(statement).execute("SET IDENTITY_INSERT PERSON OFF");
-			order.verify(insert).execute(same(connection), argThat(tables("ARTICLE")));
-			verify(statement, times(2)).execute(org.mockito.Matchers.anyString());
-		}
-
-		private static ArgumentMatcher<IDataSet> tables(final String... names) {
-			return new ArgumentMatcher<IDataSet>() {
-				@Override
-				public boolean matches(Object dataSet) {
-					try {
-						return Arrays.equals(names, ((IDataSet) dataSet).getTableNames());
-					} catch (Exception e) {
-						return false;
-					}
-				}
-			};
 		}
 	}
 }
