@@ -20,7 +20,7 @@
 <p>Title <input name="title"> <g:displayErrorMessage field="title" styleClass="fieldError"/></p>
 <p>Colour <ex:colourSelect name="colour" selected="${param.colour}"/></p>
 <g:paginationControl pathInfo="/tags.html" pageNumberParam="page" queryString="size=${param.size}"
-	selectedPageNumber="${param.page}" numberOfItems="95" selectedPageSize="10" maxPageLinks="5"/>
+	selectedPageNumber="${param.page}" numberOfItems="95" selectedPageSize="${empty param.size ? 10 : param.size}" maxPageLinks="5"/>
 <g:paginationSizeControl pathInfo="/tags.html" pageSizeParam="size" selectedPageSize="${param.size}" pageSizes="${pageSizes}"/>
 <form:form modelAttribute="event" action="tags.html">
 <p>From <g:datePicker path="startDate"/> to <g:datePicker path="endDate"/></p>

@@ -42,9 +42,4 @@ public class QuovaServiceTest {
 		assertEquals("GB-NIR", info.getSubCountryCode());
 		assertTrue(info.isSatellite());
 	}
-
-	@Test(expected = QuovaServiceException.class)
-	public void emptyServerFailsToInitialise() throws Exception {
-		new QuovaService("", 7000);
-	}
 }

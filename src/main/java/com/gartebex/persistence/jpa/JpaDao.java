@@ -8,18 +8,18 @@ import javax.persistence.PersistenceContext;
  */
 public abstract class JpaDao {
 
-	protected EntityManager entityManager;
+    protected EntityManager entityManager;
 
-	@PersistenceContext
-	public void setEntityManager(EntityManager entityManager) {
-		this.entityManager = entityManager;
-	}
+    @PersistenceContext
+    public void setEntityManager(EntityManager entityManager) {
+        this.entityManager = entityManager;
+    }
 
-	public EntityManager getEntityManager() {
-		return entityManager;
-	}
+    public EntityManager getEntityManager() {
+        return entityManager;
+    }
 
-	public void flush() {
-		getEntityManager().flush();
-	}
+    public void flush() {
+        getEntityManager().flush();
+    }
 }

@@ -50,6 +50,7 @@ public class XhiveSessionManager {
      * been closed.
      */
     public void closeSession() throws IllegalStateException {
+        getSession();
         try {
             if (getSession().isRollbackOnly()) {
                 session.rollback();

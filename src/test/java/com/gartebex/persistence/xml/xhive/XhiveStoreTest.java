@@ -137,6 +137,20 @@ public class XhiveStoreTest {
 	}
 
 	@Test
+	public void secondCloseIsRefusedAndLeavesThePoolAsItWas() throws Exception {
+		GenericObjectPool pool = pool(location("a"));
+		XhiveSessionManager manager = manager(pool, true);
+		manager.closeSession();
+		try {
+			manager.closeSession();
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals(0, pool.getNumActive());
+		assertEquals(1, pool.getNumIdle());
+	}
+
+	@Test
 	public void failsOverWhenFirstLocationIsMissingAtStartOrDisappears() throws Exception {
 		GreenMail smtp = (GreenMail) ExampleWebApp.bean("smtpServer");
 		AdminEmailer emailer = new AdminEmailer();
