@@ -200,6 +200,7 @@ public class IcsApi {
 		JSONObject answer;
 		ApiReturnCode code;
 		PostMethod post = new PostMethod(url);
+		post.getParams().setContentCharset("UTF-8");
 		try {
 			post.addParameter("_action", action);
 			if (session != null) {

@@ -116,6 +116,13 @@ public class WebSignInTest {
 	}
 
 	@Test
+	public void a2PasswordOutsideAsciiLogsIn() throws Exception {
+		Response login = login(get("/welcome.html").cookie("JSESSIONID"), "zoe", "p\u00e4sswort");
+		assertEquals(302, login.status);
+		assertEquals(url("/welcome.html"), login.header("Location"));
+	}
+
+	@Test
 	public void a2RememberMeCookiesLogNewSessionIn() throws Exception {
 		Response login = login(get("/welcome.html").cookie("JSESSIONID"), "jsmith", "secret1", "rememberme", "true");
 		assertEquals("jsmith", login.cookie("exampleUsername"));
