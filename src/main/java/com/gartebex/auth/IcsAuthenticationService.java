@@ -335,7 +335,7 @@ public class IcsAuthenticationService implements AuthenticationService {
 	 */
 	private boolean icsSessionAlreadyExists(final String sessionId, final UserSession userSession) {
 		return sessionId != null
-				&& (userSession.getIcsSession() == null || sessionId != userSession.getIcsSession().getId().getValue());
+				&& (userSession.getIcsSession() == null || !sessionId.equals(userSession.getIcsSession().getId().getValue()));
 	}
 
 	private void initialiseUserSession(final UserSession userSession, final HttpServletRequest request) {

@@ -34,12 +34,12 @@ public class IcsAuthorisationService implements AuthorisationService {
 			if (e instanceof InvalidSessionException) {
 				throw new SourceSystemException(e);
 			}
-			String message = "Error while performing authorisation check - USER PASSED THROUGH AS FALLBACK.";
+			String message = "Error while performing authorisation check - USER REFUSED ACCESS AS FALLBACK.";
 			LOG.error(message, e);
 			if(emailer!=null){
 				emailer.emailExceptionToAdmin("ICS Authorisation Error (Not InvalidSessionException)", message, e);
 			}
-			return true;
+			return false;
 		}
 	}
 	

@@ -5,6 +5,7 @@ import com.gartebex.auth.IdentityService;
 import com.gartebex.auth.UserCredentials;
 import com.gartebex.auth.UserSession;
 import com.gartebex.auth.exception.AuthenticationException;
+import com.gartebex.auth.exception.SessionExpiredException;
 import com.gartebex.ics.model.Identity;
 
 import java.util.HashSet;
@@ -101,6 +102,10 @@ public class AuthenticationInterceptor extends HandlerInterceptorAdapter
 		{
 			// NOTE, can only detect ICS session id supplied on request if user is not logged in. 
 			success = authenticationService.isSessionValid(request.getParameter(ICS_SESSION_ID));
+			if(!success)
+			{
+				throw new SessionExpiredException();
+			}
 		}
 		return success;
 	}

@@ -8,8 +8,6 @@ import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.commons.lang.StringUtils;
-
 public class Bypasser {
 
     private ArrayList<String> bypassPaths;
@@ -45,8 +43,7 @@ public class Bypasser {
             for (String path : pathList) {
                 String url = request.getRequestURL().toString().trim();
 
-                String pathToken = request.getParameter(path);
-                if (url.contains(path) || StringUtils.isNotBlank(pathToken) || url.matches(path)) {
+                if (url.contains(path) || url.matches(path)) {
                     containsPath = true;
                     break;
                 }
@@ -84,7 +81,7 @@ public class Bypasser {
 
         if (referer != null) {
 
-            String patternStr = "^http://(.*?)/";
+            String patternStr = "^https?://(.*?)/";
             Pattern pattern = Pattern.compile(patternStr);
             Matcher matcher = pattern.matcher(referer);
             groupFound = matcher.find();

@@ -3,6 +3,9 @@ package com.gartebex.auth.web;
 import com.gartebex.auth.UserSession;
 import com.gartebex.utils.web.NavigationTracker;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -25,6 +28,9 @@ public class ForwardUrlInterceptor extends HandlerInterceptorAdapter {
 	public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
 
 		String fwdUrl = request.getParameter("fwdUrl");
+		if (StringUtils.isNotBlank(fwdUrl) && !isLocalUrl(request, fwdUrl)) {
+			fwdUrl = null;
+		}
 
 		if (isUserAlreadyAuthenticated(userSession) && StringUtils.isNotBlank(fwdUrl)) {
 
@@ -52,6 +58,18 @@ public class ForwardUrlInterceptor extends HandlerInterceptorAdapter {
 
 		return false;
 
+	}
+
+	/**
+	 * True for a path, or an absolute URL naming the request's host: fwdUrl never leads to another site.
+	 */
+	private boolean isLocalUrl(HttpServletRequest request, String url) {
+		try {
+			URI uri = new URI(url);
+			return uri.getAuthority() == null ? uri.getScheme() == null : request.getServerName().equalsIgnoreCase(uri.getHost());
+		} catch (URISyntaxException e) {
+			return false;
+		}
 	}
 
 	public void setUserSession(UserSession userSession) {

@@ -165,6 +165,7 @@ public class LoginCookieManager {
             passwordCookie = new Cookie(getPasswordCookieName(), encryptedPassword);
             passwordCookie.setMaxAge(cookieExpiryDays * 60 * 60 * 24);
             passwordCookie.setPath("/");
+            passwordCookie.setSecure(true);
             
         }
 

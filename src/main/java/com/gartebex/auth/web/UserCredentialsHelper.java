@@ -10,6 +10,7 @@ import java.net.UnknownHostException;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,6 +29,8 @@ public class UserCredentialsHelper {
 	// this variable names the header holding the real IP address if the hits are
 	// coming through the CDN
 	private String CDN_HEADER_STRING = "X-BMJ-Original-Req-IP";
+	// the addresses of the CDN; only requests from them are read for that header
+	private String[] cdnIPs = {};
 
 	public UserCredentials getUserCredentials(HttpServletRequest request) {
 		UserCredentials userCredentials = getCredentialsFromRequestParams(request);
@@ -60,7 +63,7 @@ public class UserCredentialsHelper {
 	}
 	//This method checks for the request IP against the n3RouterIP variable and if there's a match,
 	//it returns the first valid IP address from the x-forwarded-for header as the real
-	//user IP address. Otherwise the CDN header is used when it holds a valid IP address.
+	//user IP address. Otherwise, for a request from a CDN address, the CDN header is used when it holds a valid IP address.
 	public String getIP(HttpServletRequest request) {
 		InetAddress inetAddress = null;
 		try{
@@ -85,7 +88,7 @@ public class UserCredentialsHelper {
 			}
 			LOG.debug("N3 request received from ip: "+ ip);
 		}
-		else if(!StringUtils.isBlank(request.getHeader(CDN_HEADER_STRING))) {
+		else if(ArrayUtils.contains(cdnIPs, ip) && !StringUtils.isBlank(request.getHeader(CDN_HEADER_STRING))) {
 			String CDNHeader = request.getHeader(CDN_HEADER_STRING);
 			LOG.debug("Request received via CDNetworks.");
 			if(IPAddressUtil.isIPv4LiteralAddress(CDNHeader) || IPAddressUtil.isIPv6LiteralAddress(CDNHeader)) {
@@ -136,11 +139,11 @@ public class UserCredentialsHelper {
 		if (!authorisationHeader.toUpperCase().startsWith("BASIC")) {
 			return null;
 		}
-		final String userpassEncoded = authorisationHeader.substring(6);
+		final String userpassEncoded = authorisationHeader.substring(5).trim();
 		final String userpassDecoded = new String(Base64.decodeBase64(userpassEncoded.getBytes()));
 		// split at the first colon only, so the password may itself contain colons
 		final String[] userpass = userpassDecoded.split(":", 2);
-		return new UserCredentials(userpass[0], userpass[1]);
+		return userpass.length < 2 ? null : new UserCredentials(userpass[0], userpass[1]);
 	}
 
 	public void setLoginCookieManager(LoginCookieManager loginCookieManager) {
@@ -149,5 +152,9 @@ public class UserCredentialsHelper {
 
 	public void setN3RouterIP(final String routerIP) {
 		this.n3RouterIP = routerIP;
+	}
+
+	public void setCdnIPs(final String[] cdnIPs) {
+		this.cdnIPs = cdnIPs;
 	}
 }

@@ -14,10 +14,12 @@ import static org.mockito.Mockito.when;
 
 import com.gartebex.athens.AthensUserInfo;
 import com.gartebex.auth.AuthenticationService;
+import com.gartebex.auth.IcsAuthorisationService;
 import com.gartebex.auth.UserSession;
 import com.gartebex.example.ExampleWebApp;
 import com.gartebex.example.ExampleWebApp.Response;
 import com.gartebex.ics.net.ApiReturnCode;
+import com.gartebex.ics.net.IcsApi;
 import com.gartebex.ics.net.Session;
 import com.gartebex.utils.web.NavigationTracker;
 
@@ -131,6 +133,9 @@ public class WebSignInTest {
 		Response newSession = request("GET", "/welcome.html").cookie("exampleUsername", "jsmith")
 				.cookie("examplePassword", password).send();
 		assertTrue(newSession.body.contains("Logged in: true Jane Smith"));
+		for (String setCookie : login.headers("Set-Cookie")) {
+			assertTrue(!setCookie.startsWith("examplePassword=") || setCookie.contains("; Secure"));
+		}
 	}
 
 	@Test
@@ -145,6 +150,9 @@ public class WebSignInTest {
 		Response other = request("GET", "/personal/feed.html").header("Authorization",
 				"Basic " + Base64.encodeBase64String("bjones:secret2".getBytes("UTF-8"))).send();
 		assertEquals(401, other.status);
+		for (String header : new String[] { "Basic", "Basic " + Base64.encodeBase64String("jsmith".getBytes("UTF-8")) }) {
+			assertEquals(401, request("GET", "/personal/feed.html").header("Authorization", header).send().status);
+		}
 	}
 
 	@Test
@@ -157,6 +165,10 @@ public class WebSignInTest {
 		assertEquals(200, university.status);
 		assertTrue(university.body.contains("Open to Loopback University: Loopback University"));
 		assertEquals(200, get("/premium/preview.html").status);
+		assertTrue(get("/premium/article.html", "/premium/preview.html", "yes").body.contains("LoginRequiredException"));
+		Response staleIcsSession = get("/welcome.html", "icsSessionId", "gone");
+		assertEquals(403, staleIcsSession.status);
+		assertTrue(staleIcsSession.body.contains("SessionExpiredException"));
 		Response expired = page("/premium/article.html", "node0gone.node0", null);
 		assertTrue(expired.body.contains("SessionExpiredException"));
 
@@ -174,6 +186,22 @@ public class WebSignInTest {
 	}
 
 	@Test
+	public void a4FailedIcsCheckRefusesAccess() {
+		IcsAuthorisationService service = new IcsAuthorisationService();
+		service.setIcsApi(new IcsApi(url("/no-ics.html")));
+		assertFalse(service.hasAccessToUrl(new UserSession(), url("/premium/article.html")));
+	}
+
+	@Test
+	public void a4FirstClickFreeFromSecureSearchReferer() {
+		Bypasser bypasser = new Bypasser();
+		bypasser.setEnableFirstClickFree(true);
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/premium/article.html");
+		request.addHeader("referer", "https://www.google.com/search?q=article");
+		assertTrue(bypasser.shouldBypass(request));
+	}
+
+	@Test
 	public void a9FwdUrlTakenAfterLoginOrAtOnceWhenLoggedIn() throws Exception {
 		String fwdUrl = url("/premium/preview.html");
 		Response anonymous = get("/welcome.html", "fwdUrl", fwdUrl);
@@ -183,6 +211,12 @@ public class WebSignInTest {
 		Response loggedIn = request("GET", "/welcome.html").cookie("JSESSIONID", session).params("fwdUrl", fwdUrl).send();
 		assertEquals(302, loggedIn.status);
 		assertEquals(fwdUrl, loggedIn.header("Location"));
+
+		// another site's address is not followed, now or after login
+		String elsewhere = "http://elsewhere.example/page";
+		assertEquals(200, request("GET", "/welcome.html").cookie("JSESSIONID", session).params("fwdUrl", elsewhere).send().status);
+		String other = get("/welcome.html", "fwdUrl", elsewhere).cookie("JSESSIONID");
+		assertEquals(url("/welcome.html"), login(other, "jsmith", "secret1").header("Location"));
 	}
 
 	@Test

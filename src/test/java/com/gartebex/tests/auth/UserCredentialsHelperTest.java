@@ -84,6 +84,15 @@ public class UserCredentialsHelperTest  {
 	}
 
 	@Test
+	public void testGetIPCdnHeaderOnlyFromCdn() {
+		Mockito.stub(request.getRemoteAddr()).toReturn("198.51.100.7");
+		Mockito.stub(request.getHeader("X-BMJ-Original-Req-IP")).toReturn("10.10.10.10");
+		Assert.assertEquals("198.51.100.7", userCredentialsHelper.getIP(request));
+		userCredentialsHelper.setCdnIPs(new String[] { "198.51.100.7" });
+		Assert.assertEquals("10.10.10.10", userCredentialsHelper.getIP(request));
+	}
+
+	@Test
 	public void testGetIPWithUnknownAndInvalidIP() {
 		// When no entry is a valid IP, the remote address is returned.
 		String sampleHeader = "unknown, 10x.10.10.10";
