@@ -37,7 +37,7 @@ public class ConfigurationServlet extends HttpServlet {
 	 * Static, so the last servlet instance to run init or reload decides what every caller of
 	 * getConfigurationFactory sees.
 	 */
-	private static ConfigurationFactory m_configurationFactory;
+	private static volatile ConfigurationFactory m_configurationFactory;
 
 	private boolean m_reloadable = false;
 
@@ -101,7 +101,8 @@ public class ConfigurationServlet extends HttpServlet {
 				confirm = "** Configuration file reloaded **";
 			}
 		}
-		Properties props = m_configurationFactory.getProperties();
+		ConfigurationFactory factory = m_configurationFactory;
+		Properties props = factory.getProperties();
 
 		// Draw the table HTML for each property
 		response.setContentType("text/html");
@@ -133,7 +134,7 @@ public class ConfigurationServlet extends HttpServlet {
 			String key = (String) k;
 			out.println("<tr>");
 			out.println("<td>" + key + "</td>");
-			out.println("<td>" + m_configurationFactory.getProperty(key, "") + "</td>");
+			out.println("<td>" + factory.getProperty(key, "") + "</td>");
 			out.println("</tr>");
 		}
 

@@ -8,8 +8,8 @@ import javax.servlet.ServletOutputStream;
 import org.apache.commons.io.output.TeeOutputStream;
 
 /**
- * Only the single-byte write is overridden; bulk writes from OutputStream end up calling it one
- * byte at a time.
+ * Of the writes only the single-byte one is overridden; bulk writes from OutputStream end up calling
+ * it one byte at a time. Flush and close reach both streams.
  */
 public class TeeServletOutputStream extends ServletOutputStream {
 
@@ -23,6 +23,16 @@ public class TeeServletOutputStream extends ServletOutputStream {
 	@Override
 	public void write(int b) throws IOException {
 		outputStream.write(b);
+	}
+	
+	@Override
+	public void flush() throws IOException {
+		outputStream.flush();
+	}
+	
+	@Override
+	public void close() throws IOException {
+		outputStream.close();
 	}
 	
 }
