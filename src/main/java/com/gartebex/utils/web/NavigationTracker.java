@@ -73,18 +73,19 @@ public class NavigationTracker implements Serializable
 		{
 			String param = (String) it.next();
 
-			String value = request.getParameter(param);
-			
-			if (!url.contains("?"))
+			for (String value : request.getParameterValues(param))
 			{
-				url += "?" + UTF8Encoder.encodeUrl(param);
-			}
-			else
-			{
-				url += "&" + UTF8Encoder.encodeUrl(param);
-			}
+				if (!url.contains("?"))
+				{
+					url += "?" + UTF8Encoder.encodeUrl(param);
+				}
+				else
+				{
+					url += "&" + UTF8Encoder.encodeUrl(param);
+				}
 
-			url += "=" + UTF8Encoder.encodeUrl(value);
+				url += "=" + UTF8Encoder.encodeUrl(value);
+			}
 		}
 		return url;
 	}
@@ -120,6 +121,9 @@ public class NavigationTracker implements Serializable
 		{
 			String requestPath = request.getServletPath();
 			String [] requestParts = requestPath.split("[/]");
+			// a path too short to hold the locale gets the home page without one
+			if (requestParts.length <= localeLocationInUri)
+				return defaultHomePage;
 			// if each portal can have a different locale in the URL, then get it from the request object
 			// example: /en_US/newStudy.html
 			String localeName = requestParts[localeLocationInUri];

@@ -11,11 +11,11 @@ public final class WebUtils
 	 */
 	public static String getServerPath(HttpServletRequest request)
 	{
-		// get the absolute URL, then remove the servlet path to get the base URL
+		// get the absolute URL, then put the context path in place of the request URI to get the base URL
 		String absoluteURL = request.getRequestURL().toString();
-		String path = request.getServletPath();
+		String path = request.getRequestURI();
 		
-		return absoluteURL.replace(path, "");
+		return absoluteURL.substring(0, absoluteURL.length() - path.length()) + request.getContextPath();
 	}		
 	
 	
