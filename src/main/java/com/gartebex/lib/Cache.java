@@ -44,7 +44,9 @@ public class Cache implements Runnable{
 	private Cache() {
 		cacheMap = new HashMap();
 		//create the thread that polices the cache
-		new Thread(this, "Cache invalidator").start();
+		Thread invalidator = new Thread(this, "Cache invalidator");
+		invalidator.setDaemon(true);
+		invalidator.start();
 	}
 	
 	public static synchronized Cache getInstance() {

@@ -639,7 +639,7 @@ public class StringUtils {
 		if (source == null)
 			source = "";
 		else if (source.indexOf(COMMA) != NOT_FOUND)
-			source = "\"" + source + "\"";
+			source = "\"" + source.replace("\"", "\"\"") + "\"";
 
 		return source;
 	}

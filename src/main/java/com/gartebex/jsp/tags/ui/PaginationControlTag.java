@@ -140,7 +140,7 @@ public class PaginationControlTag extends BaseSimpleApplicationTag {
 	}
 
 	private void outputResultsSummary(JspWriter out) throws IOException {
-		int resStart = ((selectedPageNumber - 1) * selectedPageSize) + 1;
+		int resStart = (numberOfItems == 0) ? 0 : ((selectedPageNumber - 1) * selectedPageSize) + 1;
 		int resEnd = (resStart + selectedPageSize - 1 > numberOfItems) ? numberOfItems : (resStart + selectedPageSize - 1);
 		out.print("Results <strong>" + resStart + "</strong> to <strong>" + resEnd + "</strong> of <strong>" + numberOfItems + "</strong>" + spacer);
 	}
