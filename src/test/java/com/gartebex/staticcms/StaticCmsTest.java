@@ -3,11 +3,13 @@ package com.gartebex.staticcms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.gartebex.example.ExampleWebApp;
 import com.gartebex.example.ExampleWebApp.Response;
 import com.gartebex.persistence.xml.xhive.XhiveSessionManager;
 import com.gartebex.staticcms.xhive.XhiveFileManager;
+import com.gartebex.staticcms.xhive.exception.XhiveDocumentNotFoundException;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -72,6 +74,11 @@ public class StaticCmsTest {
 			files.addDocumentToLibraryFromNodeAsString("<p/>", "note", "Note", "/");
 			// the root also holds the libraries articles and cms
 			assertEquals(Arrays.asList("note"), files.getLibraryDocumentsNewerThan("/", new Date(0)));
+			try {
+				files.getDocumentAsString("missing", "/");
+				fail();
+			} catch (XhiveDocumentNotFoundException expected) {
+			}
 		} finally {
 			manager.invalidateSession();
 			manager.closeSession();

@@ -90,11 +90,9 @@ public class XhiveFileManager {
         }
     }
 
-    public String getDocumentAsString(String documentName, String libraryPath) throws XhiveLibraryPathNotFoundException {
+    public String getDocumentAsString(String documentName, String libraryPath) throws XhiveLibraryPathNotFoundException, XhiveDocumentNotFoundException {
         XhiveLibraryIf library = getLibrary(libraryPath);
-        // An unknown name makes get return null, and toXml then fails with a NullPointerException
-        // instead of XhiveDocumentNotFoundException.
-        XhiveLibraryChildIf doc = library.get(documentName);
+        XhiveLibraryChildIf doc = getDocumentFromLibrary(documentName, library);
         return doc.toXml();
     }
 
