@@ -3,6 +3,7 @@ package com.gartebex.mioplayout.webservice;
 import java.io.IOException;
 import java.io.StringReader;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -68,9 +69,8 @@ class MioAssetImpl implements MioAsset {
 		String dateString = textContentForXPathString("//bmjmetadata/commissioningdate");
 		if(StringUtils.isNotEmpty(dateString)) {
 			try {
-				// The shared format object is used here and in MioAssetQueryCriteria;
-				// SimpleDateFormat is not thread safe.
-				date = MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.parse(dateString);
+				// A copy of the shared format object, since SimpleDateFormat is not thread safe.
+				date = ((SimpleDateFormat) MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.clone()).parse(dateString);
 			} catch(ParseException e) {
 				throw new MioPlayoutXMLDataException(e);
 			}
@@ -103,7 +103,7 @@ class MioAssetImpl implements MioAsset {
 		String dateString = textContentForXPathString("//bmjmetadata/productiondate");
 		if(StringUtils.isNotEmpty(dateString)) {
 			try {
-				date = MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.parse(dateString);
+				date = ((SimpleDateFormat) MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.clone()).parse(dateString);
 			} catch(ParseException e) {
 				throw new MioPlayoutXMLDataException(e);
 			}

@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -89,5 +93,30 @@ public class MioPlayoutServiceTest {
 		assertEquals(90, unset.getImageHeight());
 		assertNull(unset.getDurationAsString());
 		assertEquals("http://127.0.0.1/img/101.jpg", ((MioFileAsset) service.getAsset(101)).getImages().get(1).imageFileAtIndex(0).getUrl());
+	}
+
+	/** Asset dates read on several threads at once. */
+	@Test
+	public void datesReadOnSeveralThreads() throws Throwable {
+		MioPlayoutService service = service(ASSETS);
+		final Date date = service.getAsset(101).getProductionDate();
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<?>> reads = new ArrayList<Future<?>>();
+		for (int i = 0; i < 4; i++) {
+			final MioAsset asset = service.getAsset(101);
+			reads.add(threads.submit(() -> {
+				for (int j = 0; j < 300; j++) {
+					try {
+						assertEquals(date, asset.getProductionDate());
+					} catch (MioPlayoutXMLDataException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}));
+		}
+		for (Future<?> read : reads) {
+			read.get();
+		}
+		threads.shutdown();
 	}
 }
