@@ -91,9 +91,9 @@ public class MioAssetQueryCriteria {
 				// Picks the format again here, since setProductionDate may not have been the last
 				// change; a failure throws out of the try and the field is left out.
 				setProductionDateFormat();
-				Date date = productionDateFormat.parse(productionDate);
+				Date date = ((SimpleDateFormat) productionDateFormat.clone()).parse(productionDate);
 				// Dates are always rewritten in hyphen form, whichever form they were entered in.
-				appendFieldToFilter(buf, "productiondate", MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.format(date));
+				appendFieldToFilter(buf, "productiondate", ((SimpleDateFormat) MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.clone()).format(date));
 			} catch(ParseException e){
 				log.error("attempting to add the production date to the filter text.");
 				log.error(e);
@@ -101,8 +101,8 @@ public class MioAssetQueryCriteria {
 		}
 		if (StringUtils.isNotEmpty(commissioningDate)) {
 			try {
-				Date date = commissioningDateFormat.parse(commissioningDate);
-				appendFieldToFilter(buf, "commissioningdate", MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.format(date));
+				Date date = ((SimpleDateFormat) commissioningDateFormat.clone()).parse(commissioningDate);
+				appendFieldToFilter(buf, "commissioningdate", ((SimpleDateFormat) MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.clone()).format(date));
 			} catch(ParseException e){
 				log.error("attempting to add the commissioning date to the filter text");
 				log.error(e);
@@ -188,14 +188,14 @@ public class MioAssetQueryCriteria {
 		int parseExceptions = 0;
 		ParseException pe = null;
 		try {
-			MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.parse(commissioningDate);
+			((SimpleDateFormat) MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.clone()).parse(commissioningDate);
 			setCommissioningDateFormat(MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT);
 		} catch(ParseException e) {
 			parseExceptions++;
 			pe = e;
 		}
 		try {
-			MioPlayoutService.SLASH_SHORT_DATE_FORMAT.parse(commissioningDate);
+			((SimpleDateFormat) MioPlayoutService.SLASH_SHORT_DATE_FORMAT.clone()).parse(commissioningDate);
 			setCommissioningDateFormat(MioPlayoutService.SLASH_SHORT_DATE_FORMAT);
 		} catch(ParseException e) {
 			parseExceptions++;
@@ -240,14 +240,14 @@ public class MioAssetQueryCriteria {
 		int parseExceptions = 0;
 		ParseException pe = null;
 		try {
-			MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.parse(productionDate);
+			((SimpleDateFormat) MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT.clone()).parse(productionDate);
 			setProductionDateFormat(MioPlayoutService.HYPHEN_SHORT_DATE_FORMAT);
 		} catch(ParseException e) {
 			parseExceptions++;
 			pe = e;
 		}
 		try {
-			MioPlayoutService.SLASH_SHORT_DATE_FORMAT.parse(productionDate);
+			((SimpleDateFormat) MioPlayoutService.SLASH_SHORT_DATE_FORMAT.clone()).parse(productionDate);
 			setProductionDateFormat(MioPlayoutService.SLASH_SHORT_DATE_FORMAT);
 		} catch(ParseException e) {
 			parseExceptions++;
