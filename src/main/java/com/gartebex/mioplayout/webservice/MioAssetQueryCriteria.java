@@ -127,8 +127,8 @@ public class MioAssetQueryCriteria {
 		if (buf.length() > 0) {
 			buf.append(" AND ");
 		}
-		// Values go in quoted but unescaped, so a quote inside a value changes the filter.
-		buf.append(fieldName + ":" + "\"" + value + "\"");
+		// Values go in quoted, a backslash or quote inside a value escaped with a backslash.
+		buf.append(fieldName + ":" + "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 		return buf;
 	}
 

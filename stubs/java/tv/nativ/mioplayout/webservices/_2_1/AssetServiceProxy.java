@@ -22,8 +22,8 @@ import org.xml.sax.InputSource;
 
 public class AssetServiceProxy {
 
-	/** One filter term: an optional AND, an optional NOT, then name:"value". */
-	private static final Pattern TERM = Pattern.compile("\\s*(AND\\s+)?(NOT\\s+)?(\\w+):\"([^\"]*)\"\\s*");
+	/** One filter term: an optional AND, an optional NOT, then name:"value" (\\ and \" escaped in the value). */
+	private static final Pattern TERM = Pattern.compile("\\s*(AND\\s+)?(NOT\\s+)?(\\w+):\"((?:[^\"\\\\]|\\\\.)*)\"\\s*");
 
 	private final String endpoint;
 
@@ -110,7 +110,7 @@ public class AssetServiceProxy {
 			if (!m.lookingAt() || (terms.isEmpty() ? m.group(1) != null : m.group(1) == null && m.group(2) == null)) {
 				throw new MioPlayoutWebServiceException("cannot parse the filter at: " + filter.substring(at), null);
 			}
-			terms.add(new String[] { m.group(2), m.group(3), m.group(4) });
+			terms.add(new String[] { m.group(2), m.group(3), m.group(4).replaceAll("\\\\(.)", "$1") });
 			at = m.end();
 		}
 		return terms;
