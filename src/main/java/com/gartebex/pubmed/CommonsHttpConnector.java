@@ -3,7 +3,6 @@ package com.gartebex.pubmed;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -31,21 +30,19 @@ public class CommonsHttpConnector implements HttpConnector {
 			
 	// All instances share one multi-threaded connection manager
 	private HttpClient httpClient = new HttpClient(MULTI_THREADED_HTTP_CONNECTION_MANAGER);
-	private DocumentBuilder documentBuilder;
+	private final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	
 	/**
 	 * Constructor.
 	 */
 	public CommonsHttpConnector() {
 		
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
 			// Don't resolve external entities or DTDs from remote responses
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			dbf.setExpandEntityReferences(false);
-			documentBuilder = dbf.newDocumentBuilder();
 		} catch (ParserConfigurationException e) {
 			throw new RuntimeException("Parser configuration error", e);
 		}
@@ -114,8 +111,8 @@ public class CommonsHttpConnector implements HttpConnector {
 				// Read the response body.
 				InputStream stream = method.getResponseBodyAsStream();
 				
-				// Parse the stream as XML and wrap it
-				Document doc = documentBuilder.parse(stream);
+				// Parse the stream as XML, with a builder of its own (DocumentBuilder is not thread safe), and wrap it
+				Document doc = dbf.newDocumentBuilder().parse(stream);
 				stream.close();
 				wrapper = new DocumentWrapper(doc);
 			}

@@ -10,6 +10,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -142,5 +145,24 @@ public class PubMedTest {
 		PubMedOpenURLGenerator generator = new PubMedOpenURLGenerator("http://resolver.example/", "0.1", "90000004", BMJSid.Learning);
 		generator.setPubMedArticleFetcher(broken);
 		assertNull(generator.generateOpenUrl());
+	}
+
+	/** One query, so one connector, used on several threads at once. */
+	@Test
+	public void summariesFetchedOnSeveralThreads() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		List<Future<?>> fetches = new ArrayList<Future<?>>();
+		for (int i = 0; i < 4; i++) {
+			fetches.add(threads.submit(() -> {
+				for (int j = 0; j < 10; j++) {
+					assertEquals("2008 Jan 2", summary.getPubMedRecordFromId("90000003").getEPubDate());
+				}
+				return null;
+			}));
+		}
+		for (Future<?> fetch : fetches) {
+			fetch.get();
+		}
+		threads.shutdown();
 	}
 }
