@@ -172,13 +172,11 @@ public class PubMedToKevJournalConverter {
 
                 //add the first author to the authorlast, firstinitial etc
                 String firstAuthor = authors.get(0);
-                // The first author is split on single spaces and taken as surname first: "Smith JA
+                // The first author is split on runs of spaces and taken as surname first: "Smith JA
                 // Jr" gives aulast Smith, auinit JA, auinit1 J, aufirst JA, ausuffix Jr.
-                String[] pieces = firstAuthor.split(" ");
+                String[] pieces = firstAuthor.split(" +");
                 if (pieces.length > 0) {
                         journal.addMetadata(KEVJOURNAL_MTX.aulast, pieces[0]);
-                        // Doubled spaces make empty pieces, so pieces[1] can be empty and
-                        // substring(0, 1) then throws StringIndexOutOfBoundsException.
                         if (pieces.length > 1) {
                                 journal.addMetadata(KEVJOURNAL_MTX.auinit,
                                                 pieces[1]);

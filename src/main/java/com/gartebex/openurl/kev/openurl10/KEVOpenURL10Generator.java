@@ -17,7 +17,7 @@ public class KEVOpenURL10Generator extends OpenURLGenerator {
     private KEVReferent10 referent = null;
     private KEVReferrer10 referrer = null;
     /**
-     * Stored and exposed through its accessors, but generateOpenUrl never writes it into the URL.
+     * Optional; generateOpenUrl writes its metadata after the referrer, keys as given.
      */
     private KEVReferringEntity referringEntity = null;
 
@@ -43,6 +43,9 @@ public class KEVOpenURL10Generator extends OpenURLGenerator {
         url.append("&" + referent.toQueryString());
         if (referrer != null) {
             url.append("&" + referrer.toQueryString());
+        }
+        if (referringEntity != null) {
+            url.append("&" + referringEntity.toQueryString());
         }
 
         // The context block goes last and carries its own timestamp, taken separately from
