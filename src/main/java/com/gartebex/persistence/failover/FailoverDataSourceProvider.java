@@ -73,7 +73,7 @@ public class FailoverDataSourceProvider<T> {
         lastSwitchTimeMillis = 0;
 
         retryDelayMillis = 200;
-        // With these defaults a failing source costs about 5 x 200 ms before a switch is tried.
+        // With these defaults a failing source costs about 6 x 200 ms before a switch is tried.
         numberOfRetries = 5;
     }
 
@@ -116,9 +116,8 @@ public class FailoverDataSourceProvider<T> {
         int retries = 0;
         boolean success = false;
 
-        // With numberOfRetries at zero or below the loop never runs, success stays false and a
-        // switch is attempted at once.
-        while (retries < numberOfRetries) {
+        // The action runs once, then up to numberOfRetries more times; zero means no retries.
+        while (retries <= numberOfRetries) {
 
             try {
                 returnValue = dataSourceAction.doDataSourceAction(getDataSource());

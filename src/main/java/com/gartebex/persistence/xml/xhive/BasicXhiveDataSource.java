@@ -86,7 +86,12 @@ public class BasicXhiveDataSource implements XhiveDataSource, Initialisable, Clo
         XhiveSessionIf session = xhiveDriver.createSession();
 
         if (session != null) {
-            session.connect(username, password, databaseName);
+            try {
+                session.connect(username, password, databaseName);
+            } catch (RuntimeException e) {
+                session.terminate(); // the session is not handed out, so release it here
+                throw e;
+            }
             // The counter only advances when a name is set. For example, with the name "app" the
             // sessions are named app-1, app-2 and so on.
             if (applicationName != null) {
