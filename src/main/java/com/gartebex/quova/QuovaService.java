@@ -209,13 +209,6 @@ public class QuovaService {
 		if (routingMethod != null && routingMethod.equals("satellite"))
 			quovaInfo.setSatellite(true);
 
-		// cache this quova info.
-		if (cache != null) {
-			// The entry is cached before the sub-country fields are filled, but it is the same
-			// object, so later cached reads see them too.
-			cache.putInCache(hostAddress, quovaInfo);
-		}
-
 		if (quovaInfo.getState() != null) {
 			// The lookup key is the state with spaces removed, so keys in country-state.properties
 			// must have no spaces.
@@ -225,6 +218,11 @@ public class QuovaService {
 				// sub-country to code.
 				quovaInfo.setSubCountryCode(countryStateCode.getProperty(quovaInfo.getSubCountry()));
 			}
+		}
+
+		// cache this quova info, once it is complete.
+		if (cache != null) {
+			cache.putInCache(hostAddress, quovaInfo);
 		}
 
 		return quovaInfo;
