@@ -303,8 +303,8 @@ class MioFileAssetImpl extends MioAssetImpl implements MioFileAsset {
                 if (contexts != null && contexts.length > 0) {
                     VideoStreamContext vidcon = contexts[0];
                     Codec c = vidcon.getCodec();
-                    // A stream with no codec element makes c null, and this line then throws.
-                    result = c.getValue();
+                    // A stream with no codec element gives null.
+                    result = c != null ? c.getValue() : null;
                 }
             }
         }

@@ -69,10 +69,10 @@ public class MioPlayoutServiceFactory {
      * @throws MioPlayoutInitialisationException if an error occurs reading the file
      */
     public static void loadPropertiesFile(File serialiserPropertiesFile) throws MioPlayoutInitialisationException {
-        try {
+        try (FileInputStream in = new FileInputStream(serialiserPropertiesFile)) {
             // Throws NullPointerException if setProperties has not been called first. Loaded keys
-            // overwrite existing ones, and the stream is never closed.
-            properties.load(new FileInputStream(serialiserPropertiesFile));
+            // overwrite existing ones.
+            properties.load(in);
         } catch (IOException e) {
             throw new MioPlayoutInitialisationException("error occured attempting to load MioPlayout properties file specified as " + serialiserPropertiesFile.getAbsolutePath(), e);
         }
