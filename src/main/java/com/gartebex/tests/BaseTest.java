@@ -3,6 +3,7 @@ package com.gartebex.tests;
 import com.gartebex.utils.Timer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -50,11 +51,10 @@ public abstract class BaseTest {
 		LOG.info("Log4j initialized.");
 		
 		LOG.info("Loading configuration properties");
-		try {
+		try (InputStream in = ClassLoader.getSystemResourceAsStream("test-config.properties")) {
 			// A missing test-config.properties gives a null stream; properties stay as previously
 			// loaded since the field is static and shared by all test classes.
-			configurationProperties.load(ClassLoader
-					.getSystemResourceAsStream("test-config.properties"));
+			configurationProperties.load(in);
 			for (Object key : configurationProperties.keySet()) {
 				String name = (String) key;
 				LOG.info(" - " + name + " = "

@@ -1,6 +1,7 @@
 package com.gartebex.tests.db;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 
 import org.apache.log4j.Logger;
@@ -53,8 +54,8 @@ public class DatabaseTestOperation {
 	 * @param datasetLocation
 	 */
 	private void loadDataSet (final String datasetLocation) {
-		try {
-			dataset = new ReplacementDataSet(new FlatXmlDataSet(ClassLoader.getSystemResourceAsStream(datasetLocation)));
+		try (InputStream in = ClassLoader.getSystemResourceAsStream(datasetLocation)) {
+			dataset = new ReplacementDataSet(new FlatXmlDataSet(in));
 			// Lets data files mark a column as SQL NULL with the literal text "[NULL]".
 			dataset.addReplacementObject("[NULL]", null);
 		} catch (DataSetException e) {
