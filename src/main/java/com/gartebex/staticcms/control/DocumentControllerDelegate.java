@@ -4,6 +4,7 @@ import com.gartebex.staticcms.control.bean.RequestDocument;
 import com.gartebex.staticcms.xhive.XhiveFileManager;
 import com.gartebex.staticcms.xhive.XhiveXhtmlManager;
 import com.gartebex.utils.NullSafeComparator;
+import com.gartebex.utils.UTF8Encoder;
 
 import java.util.Collections;
 import java.util.List;
@@ -48,7 +49,7 @@ public class DocumentControllerDelegate {
 	public ModelAndView delete(HttpServletRequest request, HttpServletResponse response, RequestDocument rd) throws Exception {
 
 		xhiveFileManager.removeDocumentFromLibrary(rd.getDocumentName(), cmsLibrary + rd.getDocumentPath());
-		return new ModelAndView("redirect:list.html?documentPath=" + rd.getDocumentPath());
+		return new ModelAndView("redirect:list.html?documentPath=" + UTF8Encoder.encodeUrl(rd.getDocumentPath()));
 	}
 
 	public ModelAndView retrieve(HttpServletRequest request, HttpServletResponse response, RequestDocument rd) throws Exception {
