@@ -73,7 +73,7 @@ public class FailoverDataSourceProvider<T> {
         lastSwitchTimeMillis = 0;
 
         retryDelayMillis = 200;
-        // With these defaults a failing source costs about 6 x 200 ms before a switch is tried.
+        // With these defaults a failing source costs about 5 x 200 ms before a switch is tried.
         numberOfRetries = 5;
     }
 
@@ -116,8 +116,8 @@ public class FailoverDataSourceProvider<T> {
         int retries = 0;
         boolean success = false;
 
-        // The action runs once, then up to numberOfRetries more times; zero means no retries.
-        while (retries <= numberOfRetries) {
+        // numberOfRetries counts the tries; zero or below still tries the action once.
+        while (retries < Math.max(numberOfRetries, 1)) {
 
             try {
                 returnValue = dataSourceAction.doDataSourceAction(getDataSource());
