@@ -101,8 +101,7 @@ public class AuthenticationInterceptor extends HandlerInterceptorAdapter
 		else if(StringUtils.isNotBlank(request.getParameter(ICS_SESSION_ID)))
 		{
 			// NOTE, can only detect ICS session id supplied on request if user is not logged in. 
-			success = authenticationService.isSessionValid(request.getParameter(ICS_SESSION_ID));
-			if(!success)
+			if(!authenticationService.isSessionValid(request.getParameter(ICS_SESSION_ID)))
 			{
 				throw new SessionExpiredException();
 			}
