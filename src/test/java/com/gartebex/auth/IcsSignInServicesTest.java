@@ -15,7 +15,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * What the sign-in services do that the HTTP tests (auth.web) do not reach: a second personal login in
- * one ICS session, and the two slips; on the example web app's services and ICS stand-in.
+ * one ICS session, what logout clears, and which identity the ApplicationIdentityHelper gets as personal
+ * and which as corporate; on the example web app's services and ICS stand-in.
  */
 public class IcsSignInServicesTest {
 

@@ -19,10 +19,10 @@ import java.net.URLEncoder;
 import org.junit.Test;
 
 /**
- * Jobs A3, A5, A6, A7 and A8 over HTTP against the example web app and its stand-ins of the Athens
- * auth point, the OpenAthens gateway, the Shibboleth service and my-account (users in
- * stubs/data/signin-users.txt: ajsmith is Jane Smith of Loopback University, allowed BMJ; anurse
- * is of Example Hospital, not allowed BMJ).
+ * Logout, the Athens, OpenAthens and Shibboleth logins and my-account over HTTP against the example
+ * web app and its stand-ins of the Athens auth point, the OpenAthens gateway, the Shibboleth service
+ * and my-account (users in stubs/data/signin-users.txt: ajsmith is Jane Smith of Loopback University,
+ * allowed BMJ; anurse is of Example Hospital, not allowed BMJ).
  */
 public class FederatedSignInTest {
 
@@ -54,7 +54,7 @@ public class FederatedSignInTest {
 	}
 
 	@Test
-	public void a3LogoutRemovesCookiesAndEndsIcsAndHttpSessions() throws Exception {
+	public void logoutRemovesCookiesAndEndsIcsAndHttpSessions() throws Exception {
 		String session = get("/welcome.html").cookie("JSESSIONID");
 		Response login = request("POST", "/login.html").cookie("JSESSIONID", session)
 				.params("username", "jsmith", "password", "secret1", "rememberme", "true").send();
@@ -71,7 +71,7 @@ public class FederatedSignInTest {
 	}
 
 	@Test
-	public void a5AthensLoginToLoggedInInstitutionalUser() throws Exception {
+	public void athensLoginToLoggedInInstitutionalUser() throws Exception {
 		String athens = standIn("athens.port");
 		String session = get("/welcome.html").cookie("JSESSIONID");
 		String loginPage = page("/athens.html", session).header("Location");
@@ -98,7 +98,7 @@ public class FederatedSignInTest {
 	}
 
 	@Test
-	public void a6OpenAthensLoginEntitlementAndFailure() throws Exception {
+	public void openAthensLoginEntitlementAndFailure() throws Exception {
 		String session = get("/welcome.html").cookie("JSESSIONID");
 		String gateway = page("/openathens.html", session).header("Location");
 		assertEquals(standIn("openathens.port") + "/BMJ/authenticate.html", gateway);
@@ -118,7 +118,7 @@ public class FederatedSignInTest {
 	}
 
 	@Test
-	public void a7ShibbolethLoginAddsTheInstitution() throws Exception {
+	public void shibbolethLoginAddsTheInstitution() throws Exception {
 		Response anonymous = get("/welcome.html");
 		String session = anonymous.cookie("JSESSIONID");
 		String icsSession = anonymous.body.replaceAll("(?s).*ICS session: (\\w+).*", "$1");
@@ -131,7 +131,7 @@ public class FederatedSignInTest {
 	}
 
 	@Test
-	public void a8MyAccountRedirectAndRemoteRegistration() throws Exception {
+	public void myAccountRedirectAndRemoteRegistration() throws Exception {
 		String myAccount = standIn("ics.port");
 		Response register = get("/register.html", "regService", "learning", "locale", "fr");
 		assertEquals(myAccount + "/myaccount/registration.html?regService=learning&fwdUrl=" + encoded(url("/welcome.html"))

@@ -34,8 +34,9 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import stubs.ics.IcsStandIn;
 
 /**
- * Jobs A1, A2, A4 and A9 over HTTP against the example web app and its ICS stand-in
- * (stubs/data/ics-identities.txt: /premium/ is Loopback University's, /personal/ Jane Smith's).
+ * The session on every request, login, access per URL and the return to the page asked for, over HTTP
+ * against the example web app and its ICS stand-in (stubs/data/ics-identities.txt: /premium/ is
+ * Loopback University's, /personal/ Jane Smith's).
  */
 public class WebSignInTest {
 
@@ -64,7 +65,7 @@ public class WebSignInTest {
 	}
 
 	@Test
-	public void a1AnonymousAndInstitutionalSessionsSsoCookieAndReferer() throws Exception {
+	public void anonymousAndInstitutionalSessionsSsoCookieAndReferer() throws Exception {
 		Response anonymous = get("/welcome.html");
 		assertNotNull(icsSession(anonymous));
 		assertTrue(anonymous.body.contains("Logged in: false"));
@@ -88,7 +89,7 @@ public class WebSignInTest {
 	}
 
 	@Test
-	public void a2LoginSetsCookiesAndReturnsToPageAskedFirst() throws Exception {
+	public void loginSetsCookiesAndReturnsToPageAskedFirst() throws Exception {
 		Response asked = get("/personal/notes.html");
 		assertEquals(403, asked.status);
 		assertTrue(asked.body.contains("LoginRequiredException"));
@@ -106,7 +107,7 @@ public class WebSignInTest {
 	}
 
 	@Test
-	public void a2WrongOrEmptyPasswordShowsInvalidCredentials() throws Exception {
+	public void wrongOrEmptyPasswordShowsInvalidCredentials() throws Exception {
 		String session = get("/welcome.html").cookie("JSESSIONID");
 		for (String password : new String[] { "wrong", "" }) {
 			Response refused = login(session, "jsmith", password);
@@ -118,14 +119,14 @@ public class WebSignInTest {
 	}
 
 	@Test
-	public void a2PasswordOutsideAsciiLogsIn() throws Exception {
+	public void passwordOutsideAsciiLogsIn() throws Exception {
 		Response login = login(get("/welcome.html").cookie("JSESSIONID"), "zoe", "p\u00e4sswort");
 		assertEquals(302, login.status);
 		assertEquals(url("/welcome.html"), login.header("Location"));
 	}
 
 	@Test
-	public void a2RememberMeCookiesLogNewSessionIn() throws Exception {
+	public void rememberMeCookiesLogNewSessionIn() throws Exception {
 		Response login = login(get("/welcome.html").cookie("JSESSIONID"), "jsmith", "secret1", "rememberme", "true");
 		assertEquals("jsmith", login.cookie("exampleUsername"));
 		String password = login.cookie("examplePassword");
@@ -139,7 +140,7 @@ public class WebSignInTest {
 	}
 
 	@Test
-	public void a2BasicCredentialsLogInWhereThePageAsksForThem() throws Exception {
+	public void basicCredentialsLogInWhereThePageAsksForThem() throws Exception {
 		Response challenged = get("/personal/feed.html");
 		assertEquals(401, challenged.status);
 		assertEquals("BASIC", challenged.header("WWW-Authenticate"));
@@ -156,7 +157,7 @@ public class WebSignInTest {
 	}
 
 	@Test
-	public void a4RestrictedPagePerOrganisationBypassAndExpiredSession() throws Exception {
+	public void restrictedPagePerOrganisationBypassAndExpiredSession() throws Exception {
 		assertTrue(get("/premium/article.html").body.contains("LoginRequiredException"));
 		Response hospital = page("/premium/article.html", null, HOSPITAL);
 		assertEquals(403, hospital.status);
@@ -186,14 +187,14 @@ public class WebSignInTest {
 	}
 
 	@Test
-	public void a4FailedIcsCheckRefusesAccess() {
+	public void failedIcsCheckRefusesAccess() {
 		IcsAuthorisationService service = new IcsAuthorisationService();
 		service.setIcsApi(new IcsApi(url("/no-ics.html")));
 		assertFalse(service.hasAccessToUrl(new UserSession(), url("/premium/article.html")));
 	}
 
 	@Test
-	public void a4FirstClickFreeFromSecureSearchReferer() {
+	public void firstClickFreeFromSecureSearchReferer() {
 		Bypasser bypasser = new Bypasser();
 		bypasser.setEnableFirstClickFree(true);
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/premium/article.html");
@@ -202,7 +203,7 @@ public class WebSignInTest {
 	}
 
 	@Test
-	public void a9FwdUrlTakenAfterLoginOrAtOnceWhenLoggedIn() throws Exception {
+	public void fwdUrlTakenAfterLoginOrAtOnceWhenLoggedIn() throws Exception {
 		String fwdUrl = url("/premium/preview.html");
 		Response anonymous = get("/welcome.html", "fwdUrl", fwdUrl);
 		assertEquals(200, anonymous.status);
