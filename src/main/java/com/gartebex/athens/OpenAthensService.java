@@ -47,9 +47,9 @@ public class OpenAthensService extends AthensService {
 		LOG.debug("Encrypted Map recieved from Auth gateway: " + result);
 		if (StringUtils.isNotBlank(result)) {
 			try {
-				String decrypt = null;
+				String decrypted = null;
 				try {
-					decrypt = openAthensEncryptor.decrypt(result);
+					decrypted = openAthensEncryptor.decrypt(result);
 				} catch (OpenAthensException e) {
 					LOG.error(e);
 					throw e;
@@ -65,9 +65,9 @@ public class OpenAthensService extends AthensService {
 					LOG.debug("Result: " + result);
 					LOG.debug("Unencoded result: " + unencodedResult);
 					// Try decrypting again - if this throws an exception then we rethrow it to be handled below
-					decrypt = openAthensEncryptor.decrypt(unencodedResult);
+					decrypted = openAthensEncryptor.decrypt(unencodedResult);
 				}
-				JSONObject jsonObject = new JSONObject(decrypt);
+				JSONObject jsonObject = new JSONObject(decrypted);
 				String requestResult = (String) jsonObject.get("result");
 				if (!StringUtils.equalsIgnoreCase(requestResult, "success")) {
 					LOG.debug("Its an exception");
@@ -131,18 +131,18 @@ public class OpenAthensService extends AthensService {
 		return new OpenAthensUserInfo();
 	}
 
-	private Set<Integer> convertJsonArrayToSetInteger(final JSONArray object) throws JSONException {
+	private Set<Integer> convertJsonArrayToSetInteger(final JSONArray jsonArray) throws JSONException {
 		Set<Integer> resultSet = new HashSet<Integer>();
-		for (int i = 0; i < object.length(); i++) {
-			resultSet.add(object.getInt(i));
+		for (int i = 0; i < jsonArray.length(); i++) {
+			resultSet.add(jsonArray.getInt(i));
 		}
 		return resultSet;
 	}
 
-	private List<String> convertJsonArrayToList(final JSONArray object) throws JSONException {
+	private List<String> convertJsonArrayToList(final JSONArray jsonArray) throws JSONException {
 		List<String> resultList = new ArrayList<String>();
-		for (int i = 0; i < object.length(); i++) {
-			resultList.add(object.getString(i));
+		for (int i = 0; i < jsonArray.length(); i++) {
+			resultList.add(jsonArray.getString(i));
 		}
 		return resultList;
 	}
@@ -164,22 +164,22 @@ public class OpenAthensService extends AthensService {
 		return true;
 	}
 
-	public void checkAuthorisation(AthensUserInfo openAthensUserInfo, String[] athensResource) throws AthensException {
+	public void checkAuthorisation(AthensUserInfo athensUserInfo, String[] athensResource) throws AthensException {
 		
-		OpenAthensUserInfo openAthensUserInfo2 = (OpenAthensUserInfo) openAthensUserInfo;
-		openAthensUserInfo2.setAuthorised(false);
+		OpenAthensUserInfo openAthensUserInfo = (OpenAthensUserInfo) athensUserInfo;
+		openAthensUserInfo.setAuthorised(false);
 
 		if (athensResource.length == 0) {
-			String resourceAccessed = openAthensUserInfo2.getResourceAccessed();
+			String resourceAccessed = openAthensUserInfo.getResourceAccessed();
 			if (StringUtils.isNotBlank(resourceAccessed) && StringUtils.equalsIgnoreCase(resourceAccessed, "BMJ")) {
-				openAthensUserInfo2.setAuthorised(true);		
+				openAthensUserInfo.setAuthorised(true);		
 			}
 		} else {
 			
-			List<String> athensEntitlements = openAthensUserInfo2.getAthensEntitlements();
+			List<String> athensEntitlements = openAthensUserInfo.getAthensEntitlements();
 			for (String resource : athensResource) {
 				if (athensEntitlements.contains(resource)) {
-					openAthensUserInfo2.setAuthorised(true);
+					openAthensUserInfo.setAuthorised(true);
 				}
 			}
 		}	
