@@ -1,6 +1,5 @@
 package com.gartebex.auth.web;
 
-import com.gartebex.athens.AthensUserInfo;
 import com.gartebex.athens.OpenAthensService;
 import com.gartebex.athens.OpenAthensUserInfo;
 import com.gartebex.auth.AuthenticationService;
@@ -42,13 +41,13 @@ public class OpenAthensController extends AbstractController {
 		LOG.debug("In the Open athens controller");
 
 		// Get the info passed back from the auth agent..
-		AthensUserInfo openAthensUserInfo = athensService.parseAthensCallbackUrlResponse(request);
+		OpenAthensUserInfo openAthensUserInfo = athensService.parseAthensCallbackUrlResponse(request);
 
 		if (athensService.isLoggedIn(openAthensUserInfo)) {
 
 			athensService.checkAuthorisation(openAthensUserInfo,athensResources);
 
-			if(!((OpenAthensUserInfo)openAthensUserInfo).isAuthorised()){
+			if(!openAthensUserInfo.isAuthorised()){
 				throw new AthensUserInstitutionalSubscriptionRequiredException();
 			}
 			
