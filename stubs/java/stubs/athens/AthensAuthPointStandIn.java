@@ -34,9 +34,9 @@ public class AthensAuthPointStandIn extends SignInStandIn {
 	private final List<String> accessLog = Collections.synchronizedList(new ArrayList<String>());
 
 	@Override
-	protected void answer(HttpExchange exchange, Map<String, String> p, boolean posted) throws IOException {
-		String action = p.get("ath_action");
-		String token = p.get("ath_ttok");
+	protected void answer(HttpExchange exchange, Map<String, String> params, boolean posted) throws IOException {
+		String action = params.get("ath_action");
+		String token = params.get("ath_ttok");
 		String[] user = token == null ? null : tokens.get(token);
 		if ("token".equals(action) || ("log".equals(action) && posted)) {
 			if (user == null) {
@@ -45,7 +45,7 @@ public class AthensAuthPointStandIn extends SignInStandIn {
 				respond(exchange, 200, "text/plain", "uid=" + user[2] + "\nusername=" + user[0] + "\norgIds=" + user[3]
 						+ "\nresources=" + user[4] + "\nexpired=" + ended.contains(token) + "\n");
 			} else {
-				for (String resource : StringUtils.split(StringUtils.defaultString(p.get("resource")), ',')) {
+				for (String resource : StringUtils.split(StringUtils.defaultString(params.get("resource")), ',')) {
 					accessLog.add(user[0] + " " + resource);
 				}
 				respond(exchange, 200, "text/plain", "Logged");
@@ -58,15 +58,15 @@ public class AthensAuthPointStandIn extends SignInStandIn {
 			respond(exchange, 200, "text/plain", log);
 		} else if ("logout".equals(action)) {
 			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-			String mine = cookie == null ? null : cookie.replaceAll("(^|.*;\\s*)" + COOKIE + "=([^;]*).*", "$2");
-			if (mine != null && tokens.containsKey(mine)) {
-				ended.add(mine);
+			String cookieToken = cookie == null ? null : cookie.replaceAll("(^|.*;\\s*)" + COOKIE + "=([^;]*).*", "$2");
+			if (cookieToken != null && tokens.containsKey(cookieToken)) {
+				ended.add(cookieToken);
 			}
 			exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=; Max-Age=0; Path=/");
-			respond(exchange, 200, "text/html", "<html><body><h1>Logged out of Athens</h1><p>" + p.get("ath_dspid") + "</p></body></html>");
+			respond(exchange, 200, "text/html", "<html><body><h1>Logged out of Athens</h1><p>" + params.get("ath_dspid") + "</p></body></html>");
 		} else {
-			user = posted ? user(p) : null;
-			String returnUrl = p.get("ath_returl");
+			user = posted ? user(params) : null;
+			String returnUrl = params.get("ath_returl");
 			if (user == null) {
 				String message = posted ? "Unknown username or password." : "expired".equals(action)
 						? "Your Athens session has expired: log in again." : "Log in to return to " + returnUrl;

@@ -130,20 +130,20 @@ public class IcsStandIn implements HttpHandler {
 		out.close();
 	}
 
-	private synchronized JSONObject answer(Map<String, List<String>> p) {
-		String action = first(p, "_action");
+	private synchronized JSONObject answer(Map<String, List<String>> params) {
+		String action = first(params, "_action");
 		if ("createSession".equals(action)) {
 			String sessionId = UUID.randomUUID().toString().replace("-", "");
 			sessions.put(sessionId, new IcsSession());
-			JSONObject answer = authenticate(sessions.get(sessionId), p);
+			JSONObject answer = authenticate(sessions.get(sessionId), params);
 			return answer.put("sessionId", sessionId);
 		}
-		IcsSession session = session(first(p, "sessionId"));
+		IcsSession session = session(first(params, "sessionId"));
 		if ("isSessionValid".equals(action)) {
 			return code("SUCCESS").put("result", session != null);
 		}
 		if (session == null) {
-			return code("INVALID_SESSION").put("message", "No valid session " + first(p, "sessionId"));
+			return code("INVALID_SESSION").put("message", "No valid session " + first(params, "sessionId"));
 		}
 		List<String> individuals = ofType(session.identityIds, "individual");
 		List<String> organisations = ofType(session.identityIds, "organisation");
@@ -151,16 +151,16 @@ public class IcsStandIn implements HttpHandler {
 		if ("bindSession".equals(action)) {
 			return code("SUCCESS");
 		} else if ("authenticate".equals(action)) {
-			return authenticate(session, p);
+			return authenticate(session, params);
 		} else if ("authenticateAthens".equals(action)) {
 			List<String> athensOrganisations = new ArrayList<String>();
-			for (String orgId : values(p, "athensOrgId")) {
+			for (String orgId : values(params, "athensOrgId")) {
 				athensOrganisations.addAll(find("athensOrgId", orgId));
 			}
 			if (athensOrganisations.isEmpty()) {
-				return code("ERROR").put("message", "No organisation for Athens org ids " + values(p, "athensOrgId"));
+				return code("ERROR").put("message", "No organisation for Athens org ids " + values(params, "athensOrgId"));
 			}
-			List<String> athensIndividuals = find("athensUid", first(p, "athensUid"));
+			List<String> athensIndividuals = find("athensUid", first(params, "athensUid"));
 			if (!athensIndividuals.isEmpty()) {
 				JSONObject refused = addIndividual(session, individuals, athensIndividuals);
 				if (refused != null) {
@@ -178,22 +178,22 @@ public class IcsStandIn implements HttpHandler {
 			return code("SUCCESS").put("identity", identity(primary));
 		} else if ("getIdentities".equals(action)) {
 			List<String> ids = new ArrayList<String>(session.identityIds);
-			if (first(p, "type") != null) {
-				ids = ofType(ids, first(p, "type"));
-			} else if (Boolean.parseBoolean(first(p, "includeGuest")) && identities.containsKey("guest")) {
+			if (first(params, "type") != null) {
+				ids = ofType(ids, first(params, "type"));
+			} else if (Boolean.parseBoolean(first(params, "includeGuest")) && identities.containsKey("guest")) {
 				ids.add(0, "guest");
 			}
 			return identities(ids);
 		} else if ("getLoggableIdentities".equals(action)) {
 			return identities(organisations);
 		} else if ("findIdentityByUsername".equals(action)) {
-			List<String> found = find("username", first(p, "username"));
+			List<String> found = find("username", first(params, "username"));
 			if (found.size() > 1) {
 				return code("MULTIPLE_IDENTITY").put("message", "Identities " + found);
 			}
 			return code("SUCCESS").put("identity", identity(found.isEmpty() ? null : found.get(0)));
 		} else if ("findIdentity".equals(action)) {
-			String id = first(p, "identityId");
+			String id = first(params, "identityId");
 			return code("SUCCESS").put("identity", identity(identities.containsKey(id) ? id : null));
 		} else if ("getDisplayLogoUrl".equals(action)) {
 			return code("SUCCESS").put("result", primary == null ? null : first(identities.get(primary), "logo"));
@@ -214,7 +214,7 @@ public class IcsStandIn implements HttpHandler {
 			}
 			return code("SUCCESS").put("result", administrator);
 		} else if ("syncAthensUser".equals(action)) {
-			String athensUid = first(p, "athensUid");
+			String athensUid = first(params, "athensUid");
 			if (!individuals.isEmpty()) {
 				// join the Athens user to the session's individual
 				Map<String, List<String>> individual = identities.get(individuals.get(0));
@@ -231,7 +231,7 @@ public class IcsStandIn implements HttpHandler {
 			boolean ruled = false;
 			for (Map.Entry<String, Map<String, List<String>>> identity : identities.entrySet()) {
 				for (String rule : values(identity.getValue(), "url")) {
-					if (Pattern.compile(rule).matcher(first(p, "uri")).find()) {
+					if (Pattern.compile(rule).matcher(first(params, "uri")).find()) {
 						ruled = true;
 						if (session.identityIds.contains(identity.getKey())) {
 							return code("SUCCESS").put("result", true);
@@ -242,7 +242,7 @@ public class IcsStandIn implements HttpHandler {
 			return code("SUCCESS").put("result", !ruled);
 		} else if ("attachOrganisation".equals(action)) {
 			// a federated login (Shibboleth) brings the user's institution into the session
-			String id = first(p, "identityId");
+			String id = first(params, "identityId");
 			if (!identities.containsKey(id) || !"organisation".equals(first(identities.get(id), "type"))) {
 				return code("ERROR").put("message", "No organisation " + id);
 			}
@@ -254,7 +254,7 @@ public class IcsStandIn implements HttpHandler {
 				return code("SUCCESS").put("result", false);
 			}
 			Map<String, List<String>> individual = identities.get(individuals.get(0));
-			String service = first(p, "regService");
+			String service = first(params, "regService");
 			if ("_register".equals(action) && !values(individual, "registeredService").contains(service)) {
 				individual.put("registeredService", new ArrayList<String>(values(individual, "registeredService")));
 				individual.get("registeredService").add(service);
@@ -267,7 +267,7 @@ public class IcsStandIn implements HttpHandler {
 			}
 			return code("SUCCESS").put("result", !"_isRegistered".equals(action) || values(individual, "registeredService").contains(service));
 		} else if ("terminateSession".equals(action)) {
-			sessions.remove(first(p, "sessionId"));
+			sessions.remove(first(params, "sessionId"));
 			return code("SUCCESS");
 		}
 		return code("ERROR").put("message", "Unknown action " + action);
@@ -277,14 +277,14 @@ public class IcsStandIn implements HttpHandler {
 	 * Adds the individual of the username and password (wrong ones add nothing), and the
 	 * organisations of the IP address and of the referer.
 	 */
-	private JSONObject authenticate(IcsSession session, Map<String, List<String>> p) {
-		String username = first(p, "username");
+	private JSONObject authenticate(IcsSession session, Map<String, List<String>> params) {
+		String username = first(params, "username");
 		if (username != null) {
 			List<String> found = find("username", username);
 			if (found.size() > 1) {
 				return code("MULTIPLE_IDENTITY").put("message", "Identities " + found);
 			}
-			String password = first(p, "password");
+			String password = first(params, "password");
 			if (found.size() == 1 && password != null && password.equals(first(identities.get(found.get(0)), "password"))) {
 				JSONObject refused = addIndividual(session, ofType(session.identityIds, "individual"), found);
 				if (refused != null) {
@@ -292,8 +292,8 @@ public class IcsStandIn implements HttpHandler {
 				}
 			}
 		}
-		long ip = ipv4(first(p, "ip"));
-		String referer = first(p, "referer");
+		long ip = ipv4(first(params, "ip"));
+		String referer = first(params, "referer");
 		for (Map.Entry<String, Map<String, List<String>>> identity : identities.entrySet()) {
 			for (String range : values(identity.getValue(), "ipRange")) {
 				String[] ends = range.split("-");

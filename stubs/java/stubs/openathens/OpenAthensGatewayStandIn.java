@@ -42,14 +42,14 @@ public class OpenAthensGatewayStandIn extends SignInStandIn {
 	private String callbackUrl;
 
 	@Override
-	protected void answer(HttpExchange exchange, Map<String, String> p, boolean posted) throws IOException {
+	protected void answer(HttpExchange exchange, Map<String, String> params, boolean posted) throws IOException {
 		Matcher path = PATH.matcher(exchange.getRequestURI().getPath());
 		if (!path.matches()) {
 			respond(exchange, 404, "text/plain", "No product at " + exchange.getRequestURI());
 		} else if (!posted) {
 			form(exchange, 200, "OpenAthens login", "Log in to " + path.group(1));
 		} else {
-			String[] user = user(p);
+			String[] user = user(params);
 			JSONObject result = new JSONObject();
 			if (user == null) {
 				result.put("result", "failure").put("errorMessage", new JSONArray().put("Unknown username or password"));

@@ -28,17 +28,17 @@ public class ShibbolethStandIn extends SignInStandIn {
 	private String icsUrl;
 
 	@Override
-	protected void answer(HttpExchange exchange, Map<String, String> p, boolean posted) throws IOException {
-		String[] user = posted ? user(p) : null;
+	protected void answer(HttpExchange exchange, Map<String, String> params, boolean posted) throws IOException {
+		String[] user = posted ? user(params) : null;
 		if (user == null) {
 			form(exchange, posted ? 401 : 200, "Shibboleth login",
-					posted ? "Unknown username or password." : "Log in with your institution, or go back to " + p.get("bmjHomePageUrl"));
+					posted ? "Unknown username or password." : "Log in with your institution, or go back to " + params.get("bmjHomePageUrl"));
 			return;
 		}
 		HttpURLConnection ics = (HttpURLConnection) new URL(icsUrl).openConnection();
 		ics.setDoOutput(true);
 		try (OutputStream out = ics.getOutputStream()) {
-			out.write(("_action=attachOrganisation&sessionId=" + URLEncoder.encode(p.get("icsSessionId"), "UTF-8")
+			out.write(("_action=attachOrganisation&sessionId=" + URLEncoder.encode(params.get("icsSessionId"), "UTF-8")
 					+ "&identityId=" + URLEncoder.encode(user[5], "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		}
 		JSONObject answer;
@@ -49,7 +49,7 @@ public class ShibbolethStandIn extends SignInStandIn {
 			respond(exchange, 502, "text/plain", "ICS refused the institution: " + answer);
 			return;
 		}
-		redirect(exchange, p.get("bmjCallbackUrl"));
+		redirect(exchange, params.get("bmjCallbackUrl"));
 	}
 
 	public void setIcsUrl(String icsUrl) {
