@@ -18,7 +18,7 @@ import org.springframework.mock.web.MockServletConfig;
 import com.gartebex.config.servlet.ConfigurationServlet;
 import com.gartebex.example.ExampleWebApp;
 
-/** B3: ConfigurationServlet and lib.ConfigurationFactory in the example web app, and config.ConfigurationFactory. */
+/** ConfigurationServlet and lib.ConfigurationFactory in the example web app, and config.ConfigurationFactory. */
 public class ConfigurationTest {
 
 	private static final String PAGE = "/admin/ConfigurationServlet";

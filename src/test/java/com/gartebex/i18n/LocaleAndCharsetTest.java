@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import com.gartebex.internationalisation.LocaleConfigurationManager;
 
-/** B4 rules: charset repair per request, and the display name fall-back of the locale configuration. */
+/** Charset repair per request, and the display name fall-back of the locale configuration. */
 public class LocaleAndCharsetTest {
 
 	private static ServletRequest request(String charsetParam, String value) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.gartebex.example.ExampleWebApp;
 
-/** B4 over HTTP: a browser's post read right, a mis-decoded parameter repaired, the user's locale entry, a message in the request's locale. */
+/** The locale page over HTTP: a browser's post read right, a mis-decoded parameter repaired, the user's locale entry, a message in the request's locale. */
 public class LocalePageTest {
 
 	@Test

@@ -13,7 +13,7 @@ import javax.servlet.ServletContext;
 
 import org.junit.Test;
 
-/** B3: cached objects expire after their class's CACHE_TIME_LIMIT, five minutes without one. */
+/** Cached objects expire after their class's CACHE_TIME_LIMIT, five minutes without one. */
 public class CacheTest {
 
 	@Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import com.gartebex.lib.text.DurationFormat;
 
-/** C10: the text helpers as a caller uses them, and the slips mended in them. */
+/** The text helpers as a caller uses them, and the slips mended in them. */
 public class TextHelpersTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.gartebex.example.ExampleWebApp;
 
-/** B1 and B2 in the example web app: its log4j.xml writes target/example.log and target/audit.log. */
+/** Log4j start-up and the audit filter in the example web app: its log4j.xml writes target/example.log and target/audit.log. */
 public class LoggingTest {
 
 	@Test

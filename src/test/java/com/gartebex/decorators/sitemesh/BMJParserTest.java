@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.gartebex.example.ExampleWebApp;
 
-/** B6: SiteMesh with BMJParser puts the page's section, wide and subsection where the decorator asks. */
+/** SiteMesh with BMJParser puts the page's section, wide and subsection where the decorator asks. */
 public class BMJParserTest {
 
 	@Test

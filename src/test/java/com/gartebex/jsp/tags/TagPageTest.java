@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.gartebex.example.ExampleWebApp;
 
-/** B5: the example's tag page, every tag used through the TLDs. */
+/** The example's tag page, every tag used through the TLDs. */
 public class TagPageTest {
 
 	private static int count(String body, String text) {

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 
-/** A10: error reference and alert mail through ErrorIdGeneratorInterceptor, ErrorAlertInterceptor and EmailMessageHelper. */
+/** Error reference and alert mail through ErrorIdGeneratorInterceptor, ErrorAlertInterceptor and EmailMessageHelper. */
 public class ErrorAlertTest {
 
 	private GreenMail smtpServer;
