@@ -158,7 +158,7 @@ public class RequestParameterEncodingTranslator {
             }
             // Negative bytes sign-extend, so 0xC3 prints as ffffffc3. Each value is hex, separated
             // by single spaces.
-            buf.append(Integer.toHexString((int) b));
+            buf.append(Integer.toHexString(b));
         }
 
         return buf.toString();

@@ -245,10 +245,9 @@ public class StringUtils {
 	 */
 	@Deprecated
 	public static String tagLinks(String raw) {
-		String cooked = raw.replaceAll(
+		return raw.replaceAll(
 				"(http://)([^\\s]*)",
 				"<a href=\"$1$2\" target=\"_blank\">$1$2</a>");
-		return cooked;
 	}
 
 	/**
@@ -396,7 +395,7 @@ public class StringUtils {
 		email = formatEmail(email);
 
 		try {
-			InternetAddress ia = new InternetAddress(email);
+			new InternetAddress(email);
 		} catch (AddressException e) {
 			return false;
 		} catch (NullPointerException ee) {
@@ -550,7 +549,7 @@ public class StringUtils {
 		if (o == null || ((String) o).equalsIgnoreCase("null")) {
 			return "";
 		} else {
-			return "<span class=\"errMsg\">" + (String) o + "</span>";
+			return "<span class=\"errMsg\">" + o + "</span>";
 		}
 	}
 
@@ -569,7 +568,7 @@ public class StringUtils {
 		Object o = parameters.get(name);
 
 		if (o instanceof String[]) {
-			String[] values = (String[]) (String[]) o;
+			String[] values = (String[]) o;
 
 			if (values.length >= 1) {
 				return values[0];

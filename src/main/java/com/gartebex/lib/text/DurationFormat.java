@@ -87,16 +87,16 @@ public class DurationFormat {
 	private static void doUnit(long remainder, int recursionsLeft, int precision, StringBuffer toAppendTo, long millisPerUnit, String singular, String plural, int precisionIfUnsetLower, int precisionIfUnsetHigher, int precisionLimit) {
 		// Integer division truncates; e.g. 90061000 ms over MILLIS_PER_DAY gives 1, leaving
 		// 3661000 ms for the finer terms.
-		long millis = (long)(remainder / millisPerUnit);
+		long millis = remainder / millisPerUnit;
 		remainder -= millis * millisPerUnit;
 		// A separator is only needed once an earlier term has been written into the same buffer.
-		if (toAppendTo.length() != 00) toAppendTo.append(", ");
+		if (toAppendTo.length() != 0) toAppendTo.append(", ");
 		toAppendTo.append(millis);
-		if (millis == (long)1) toAppendTo.append(singular); else toAppendTo.append(plural);
+		if (millis == 1) toAppendTo.append(singular); else toAppendTo.append(plural);
 		// The first unit emitted fixes the precision for the rest of the output; e.g. a year
 		// limits later terms to days, so no hours or minutes follow a year.
 		if (precision == PRECISION_UNSET)
-			if (millis < (long)precisionLimit) { precision = precisionIfUnsetLower; } else { precision = precisionIfUnsetHigher; }
+			if (millis < precisionLimit) { precision = precisionIfUnsetLower; } else { precision = precisionIfUnsetHigher; }
 		// Each term uses one recursion; starting from NUM_TERMS (2) at most three terms are
 		// printed.
 		if (recursionsLeft > 0) doFormat(remainder,recursionsLeft-1,precision,toAppendTo);
@@ -218,13 +218,12 @@ public class DurationFormat {
  * Helper, returns length in milliseconds.
  */
 	protected static long createDuration(int years, int days, int hours, int mins, int secs) {
-		// The int is widened to long before multiplying, so the product does not overflow int; the
-		// casts around it have no effect.
-		long d = (long)(years * MILLIS_PER_YEAR);
-		d += (long)(days  * MILLIS_PER_DAY);
-		d += (long)(hours * MILLIS_PER_HOUR);
-		d += (long)(mins  * MILLIS_PER_MINUTE);
-		d += (long)(secs  * MILLIS_PER_SECOND);
+		// The int is widened to long before multiplying, so the product does not overflow int.
+		long d = years * MILLIS_PER_YEAR;
+		d += days  * MILLIS_PER_DAY;
+		d += hours * MILLIS_PER_HOUR;
+		d += mins  * MILLIS_PER_MINUTE;
+		d += secs  * MILLIS_PER_SECOND;
 		return d;
 	}
 }

@@ -20,8 +20,6 @@ public class NavigationStack extends ArrayStack
 		if (size() == CAPACITY)
 			remove(0);
 		
-		Object pushedItem = super.push(item);
-		
-		return pushedItem;
+		return super.push(item);
 	}
 }

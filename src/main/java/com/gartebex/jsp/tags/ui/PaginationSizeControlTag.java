@@ -50,7 +50,7 @@ public class PaginationSizeControlTag extends BaseSimpleApplicationTag {
 
 	  // an unknown page size falls back to the first configured size
 	  if (!pageSizes.contains(selectedPageSize)) {
-	    selectedPageSize = new Integer(pageSizes.get(0));
+	    selectedPageSize = pageSizes.get(0);
 	  }
 
 		out.println("<div class=\"results-per-page\">");
