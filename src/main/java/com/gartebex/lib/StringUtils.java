@@ -626,7 +626,7 @@ public class StringUtils {
 
 		source = source.trim();
 
-		while (source.indexOf(" ") != -1) {
+		while (source.indexOf(" ") != NOT_FOUND) {
 			int pt = source.indexOf(" ");
 			source = source.substring(0, pt) + source.substring(pt + 1, source.length());
 		}

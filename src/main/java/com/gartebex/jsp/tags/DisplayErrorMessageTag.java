@@ -27,7 +27,7 @@ public class DisplayErrorMessageTag extends SimpleTagSupport
   
 	public void doTag() throws JspException, IOException 
  	{
-		ErrorMap errors = (ErrorMap)getJspContext().getAttribute("err", PageContext.REQUEST_SCOPE);
+		ErrorMap errors = (ErrorMap)getJspContext().getAttribute(ErrorMap.ERROR_TABLE, PageContext.REQUEST_SCOPE);
 		if (errors != null) {
 		  JspWriter out = getJspContext().getOut();
 			
