@@ -541,15 +541,15 @@ public class StringUtils {
 	/**
 	 * Surround errmsg with CSS formatting if there is some error supplied.
 	 *
-	 * @param o
+	 * @param errMsg
 	 * @return
 	 */
 	@Deprecated
-	public static String printErrMsg(Object o) {
-		if (o == null || ((String) o).equalsIgnoreCase("null")) {
+	public static String printErrMsg(Object errMsg) {
+		if (errMsg == null || ((String) errMsg).equalsIgnoreCase("null")) {
 			return "";
 		} else {
-			return "<span class=\"errMsg\">" + o + "</span>";
+			return "<span class=\"errMsg\">" + errMsg + "</span>";
 		}
 	}
 

@@ -26,10 +26,10 @@ public class DisplayErrorsTag extends SimpleTagSupport
 		
 		if (errors != null) {
 		  JspWriter out = getJspContext().getOut();
-			Iterator<?> e = errors.getGeneralErrorsIterator();
+			Iterator<?> generalErrors = errors.getGeneralErrorsIterator();
 			
-			while (e.hasNext()) {
-				String error = (String)e.next();
+			while (generalErrors.hasNext()) {
+				String error = (String)generalErrors.next();
 				out.print("<br>");
 				if (m_styleClass != null && !m_styleClass.equals("")) {
 					out.print("<span class=\"" + m_styleClass + "\">");

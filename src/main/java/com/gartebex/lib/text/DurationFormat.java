@@ -87,16 +87,16 @@ public class DurationFormat {
 	private static void doUnit(long remainder, int recursionsLeft, int precision, StringBuffer toAppendTo, long millisPerUnit, String singular, String plural, int precisionIfUnsetLower, int precisionIfUnsetHigher, int precisionLimit) {
 		// Integer division truncates; e.g. 90061000 ms over MILLIS_PER_DAY gives 1, leaving
 		// 3661000 ms for the finer terms.
-		long millis = remainder / millisPerUnit;
-		remainder -= millis * millisPerUnit;
+		long units = remainder / millisPerUnit;
+		remainder -= units * millisPerUnit;
 		// A separator is only needed once an earlier term has been written into the same buffer.
 		if (toAppendTo.length() != 0) toAppendTo.append(", ");
-		toAppendTo.append(millis);
-		if (millis == 1) toAppendTo.append(singular); else toAppendTo.append(plural);
+		toAppendTo.append(units);
+		if (units == 1) toAppendTo.append(singular); else toAppendTo.append(plural);
 		// The first unit emitted fixes the precision for the rest of the output; e.g. a year
 		// limits later terms to days, so no hours or minutes follow a year.
 		if (precision == PRECISION_UNSET)
-			if (millis < precisionLimit) { precision = precisionIfUnsetLower; } else { precision = precisionIfUnsetHigher; }
+			if (units < precisionLimit) { precision = precisionIfUnsetLower; } else { precision = precisionIfUnsetHigher; }
 		// Each term uses one recursion; starting from NUM_TERMS (2) at most three terms are
 		// printed.
 		if (recursionsLeft > 0) doFormat(remainder,recursionsLeft-1,precision,toAppendTo);
@@ -219,11 +219,11 @@ public class DurationFormat {
  */
 	protected static long createDuration(int years, int days, int hours, int mins, int secs) {
 		// The int is widened to long before multiplying, so the product does not overflow int.
-		long d = years * MILLIS_PER_YEAR;
-		d += days  * MILLIS_PER_DAY;
-		d += hours * MILLIS_PER_HOUR;
-		d += mins  * MILLIS_PER_MINUTE;
-		d += secs  * MILLIS_PER_SECOND;
-		return d;
+		long duration = years * MILLIS_PER_YEAR;
+		duration += days  * MILLIS_PER_DAY;
+		duration += hours * MILLIS_PER_HOUR;
+		duration += mins  * MILLIS_PER_MINUTE;
+		duration += secs  * MILLIS_PER_SECOND;
+		return duration;
 	}
 }

@@ -28,7 +28,7 @@ public class ErrorAlertInterceptor extends HandlerInterceptorAdapter
 	private boolean isAlertSent = false;
 
 	
-	public void afterCompletion (HttpServletRequest request, HttpServletResponse response, Object obj, Exception exception) throws Exception 
+	public void afterCompletion (HttpServletRequest request, HttpServletResponse response, Object handler, Exception exception) throws Exception 
 	{	
 		String errorReferenceNo = (String) request.getAttribute("errorReferenceNo");		
 		

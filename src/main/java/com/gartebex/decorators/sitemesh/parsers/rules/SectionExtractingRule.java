@@ -16,7 +16,7 @@ import com.opensymphony.module.sitemesh.html.rules.PageBuilder;
 @Deprecated
 public class SectionExtractingRule extends BlockExtractingRule {
 	private final PageBuilder page;
-	private boolean seenTitle;
+	private boolean seenSection;
 
 	public SectionExtractingRule(PageBuilder page) {
 		// The false argument is passed to the parent rule; "section" is the tag whose content is
@@ -28,9 +28,9 @@ public class SectionExtractingRule extends BlockExtractingRule {
 	protected void end(Tag tag) {
 		// Only the first section block sets the property; later ones are dropped. The flag never
 		// resets, so one rule instance serves one page.
-		if (!seenTitle) {
+		if (!seenSection) {
 			page.addProperty("section", currentBuffer().toString());
-			seenTitle = true;
+			seenSection = true;
 		}
 	}
 }

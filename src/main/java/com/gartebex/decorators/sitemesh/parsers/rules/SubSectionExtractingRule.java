@@ -16,7 +16,7 @@ import com.opensymphony.module.sitemesh.html.rules.PageBuilder;
 @Deprecated
 public class SubSectionExtractingRule extends BlockExtractingRule {
 	private final PageBuilder page;
-	private boolean seenTitle;
+	private boolean seenSubSection;
 
 	public SubSectionExtractingRule(PageBuilder page) {
 		// Same pattern as the section rule, for "subsection" tags.
@@ -26,9 +26,9 @@ public class SubSectionExtractingRule extends BlockExtractingRule {
 
 	protected void end(Tag tag) {
 		// Keeps only the first subsection block; the flag is never reset for later pages.
-		if (!seenTitle) {
+		if (!seenSubSection) {
 			page.addProperty("subsection", currentBuffer().toString());
-			seenTitle = true;
+			seenSubSection = true;
 		}
 	}
 }
