@@ -9,26 +9,26 @@ function CalendarDateSelect(element, options) {
 	CalendarDateSelect.current = this;
 	this.element = element;
 	this.yearRange = (options && options.year_range) || 10;
-	var m = /^(\d{4})-(\d{1,2})-(\d{1,2})$/.exec(element.value);
-	this.selected = m ? new Date(m[1], m[2] - 1, m[3]) : null;
+	var match = /^(\d{4})-(\d{1,2})-(\d{1,2})$/.exec(element.value);
+	this.selected = match ? new Date(match[1], match[2] - 1, match[3]) : null;
 	var start = this.selected || new Date();
-	var r = element.getBoundingClientRect();
+	var rect = element.getBoundingClientRect();
 	var div = this.div = document.createElement('div');
 	div.className = 'calendar_date_select';
 	div.style.cssText = 'position:absolute;z-index:1000;background:#fff;border:1px solid #888;padding:4px;font:12px sans-serif';
-	div.style.left = (r.left + window.pageXOffset) + 'px';
-	div.style.top = (r.bottom + window.pageYOffset) + 'px';
+	div.style.left = (rect.left + window.pageXOffset) + 'px';
+	div.style.top = (rect.bottom + window.pageYOffset) + 'px';
 	var self = this;
 	div.onclick = function(e) {
-		var t = e.target;
-		if (t.getAttribute('data-nav')) {
-			self.show(self.year, self.month + parseInt(t.getAttribute('data-nav'), 10));
-		} else if (t.getAttribute('data-day')) {
-			self.pick(parseInt(t.getAttribute('data-day'), 10));
-		} else if (t.getAttribute('data-close')) {
+		var target = e.target;
+		if (target.getAttribute('data-nav')) {
+			self.show(self.year, self.month + parseInt(target.getAttribute('data-nav'), 10));
+		} else if (target.getAttribute('data-day')) {
+			self.pick(parseInt(target.getAttribute('data-day'), 10));
+		} else if (target.getAttribute('data-close')) {
 			self.close();
 		}
-		return t.tagName == 'SELECT';
+		return target.tagName == 'SELECT';
 	};
 	div.onchange = function(e) {
 		self.show(parseInt(e.target.value, 10), self.month);
@@ -45,21 +45,21 @@ CalendarDateSelect.prototype.show = function(year, month) {
 	this.year = year = first.getFullYear();
 	this.month = month = first.getMonth();
 	var now = new Date().getFullYear();
-	var h = '<a href="#" data-nav="-1">&lt;</a> ' + CalendarDateSelect.MONTHS[month] + ' <select>';
+	var html = '<a href="#" data-nav="-1">&lt;</a> ' + CalendarDateSelect.MONTHS[month] + ' <select>';
 	for (var y = Math.min(now - this.yearRange, year); y <= Math.max(now + this.yearRange, year); y++) {
-		h += '<option' + (y == year ? ' selected' : '') + '>' + y + '</option>';
+		html += '<option' + (y == year ? ' selected' : '') + '>' + y + '</option>';
 	}
-	h += '</select> <a href="#" data-nav="1">&gt;</a> <a href="#" data-close="1">x</a>';
-	h += '<table><tr><th>Mo</th><th>Tu</th><th>We</th><th>Th</th><th>Fr</th><th>Sa</th><th>Su</th></tr><tr>';
+	html += '</select> <a href="#" data-nav="1">&gt;</a> <a href="#" data-close="1">x</a>';
+	html += '<table><tr><th>Mo</th><th>Tu</th><th>We</th><th>Th</th><th>Fr</th><th>Sa</th><th>Su</th></tr><tr>';
 	var blanks = (first.getDay() + 6) % 7;
 	var days = new Date(year, month + 1, 0).getDate();
-	for (var i = 0; i < blanks; i++) h += '<td></td>';
+	for (var i = 0; i < blanks; i++) html += '<td></td>';
 	for (var d = 1; d <= days; d++) {
 		var sel = this.selected && this.selected.getTime() == new Date(year, month, d).getTime();
-		h += '<td><a href="#" data-day="' + d + '"' + (sel ? ' style="font-weight:bold"' : '') + '>' + d + '</a></td>';
-		if ((blanks + d) % 7 == 0 && d < days) h += '</tr><tr>';
+		html += '<td><a href="#" data-day="' + d + '"' + (sel ? ' style="font-weight:bold"' : '') + '>' + d + '</a></td>';
+		if ((blanks + d) % 7 == 0 && d < days) html += '</tr><tr>';
 	}
-	this.div.innerHTML = h + '</tr></table>';
+	this.div.innerHTML = html + '</tr></table>';
 };
 
 CalendarDateSelect.prototype.pick = function(day) {

@@ -13,16 +13,16 @@ function generate_wysiwyg(id) {
 	var commands = [['bold', '<b>B</b>'], ['italic', '<i>I</i>'], ['underline', '<u>U</u>'],
 		['insertunorderedlist', '&bull;']];
 	for (var i = 0; i < commands.length; i++) {
-		var b = document.createElement('button');
-		b.type = 'button';
-		b.innerHTML = commands[i][1];
-		b.setAttribute('data-command', commands[i][0]);
-		b.onmousedown = function(e) { e.preventDefault(); };
-		b.onclick = function() {
+		var button = document.createElement('button');
+		button.type = 'button';
+		button.innerHTML = commands[i][1];
+		button.setAttribute('data-command', commands[i][0]);
+		button.onmousedown = function(e) { e.preventDefault(); };
+		button.onclick = function() {
 			document.execCommand(this.getAttribute('data-command'), false, null);
 			save();
 		};
-		toolbar.appendChild(b);
+		toolbar.appendChild(button);
 	}
 	area.id = id + '_wysiwyg';
 	area.className = 'wysiwyg';
