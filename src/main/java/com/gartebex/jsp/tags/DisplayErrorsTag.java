@@ -22,14 +22,14 @@ public class DisplayErrorsTag extends SimpleTagSupport
 	  
 	public void doTag() throws JspException, IOException 
  	{
-		ErrorMap errors = (ErrorMap)getJspContext().getAttribute("err", PageContext.REQUEST_SCOPE);
+		ErrorMap errors = (ErrorMap)getJspContext().getAttribute(ErrorMap.ERROR_TABLE, PageContext.REQUEST_SCOPE);
 		
 		if (errors != null) {
 		  JspWriter out = getJspContext().getOut();
-			Iterator<?> e = errors.getGeneralErrorsIterator();
+			Iterator<?> generalErrors = errors.getGeneralErrorsIterator();
 			
-			while (e.hasNext()) {
-				String error = (String)e.next();
+			while (generalErrors.hasNext()) {
+				String error = (String)generalErrors.next();
 				out.print("<br>");
 				if (m_styleClass != null && !m_styleClass.equals("")) {
 					out.print("<span class=\"" + m_styleClass + "\">");
