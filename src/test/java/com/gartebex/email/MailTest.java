@@ -21,7 +21,7 @@ import org.jdom.Element;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Mail (C7): MailClient and AdminEmailer, received by the web app's SMTP stand-in (GreenMail). */
+/** Mail: MailClient and AdminEmailer, received by the web app's SMTP stand-in (GreenMail). */
 public class MailTest {
 
 	private static final String SMTP = "127.0.0.1";

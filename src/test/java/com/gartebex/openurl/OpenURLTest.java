@@ -17,7 +17,7 @@ import com.gartebex.pubmed.PubMedESummaryQuery;
 
 import stubs.eutils.EUtilsStandIn;
 
-/** C1: OpenURL links from journal metadata and from a PubMed id. */
+/** OpenURL links from journal metadata and from a PubMed id. */
 public class OpenURLTest {
 
 	private static final String RESOLVER = "http://resolver.example/openurl";

@@ -26,7 +26,7 @@ import com.gartebex.openurl.pubmed.PubMedOpenURLGenerator;
 
 import stubs.eutils.EUtilsStandIn;
 
-/** C2: PubMed E-utilities queries against the stand-in, and the offline reader. */
+/** PubMed E-utilities queries against the stand-in, and the offline reader. */
 public class PubMedTest {
 
 	private static EUtilsStandIn eutils;

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class QuovaServiceTest {
 
-	/** C4: an address in the table, one outside it, and the cache answering the second time. */
+	/** An address in the table, one outside it, and the cache answering the second time. */
 	@Test
 	public void looksUpThroughTheCache() throws Exception {
 		QuovaService service = new QuovaService("127.0.0.1", 7000, new QuovaCache());

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
-/** Background tasks (C9): CallbackService hands a task to BackgoundTaskService's pool. */
+/** Background tasks: CallbackService hands a task to BackgoundTaskService's pool. */
 public class CallbackServiceTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 
-/** Stand-alone runner (D1): jobs named by a properties file. */
+/** Stand-alone runner: jobs named by a properties file. */
 public class StandAloneAppRunnerTest {
 
 	static final String LOG4J = "log4j.config=target/test-classes/test-log4j-config.xml";

@@ -17,7 +17,7 @@ import java.util.Date;
 import org.apache.commons.pool.ObjectPool;
 import org.junit.Test;
 
-/** C6 static CMS of the example web app, library /cms of its X-Hive store (a copy under target/). */
+/** Static CMS of the example web app, library /cms of its X-Hive store (a copy under target/). */
 public class StaticCmsTest {
 
 	private static final String SHOWN = "<div id=\"content\"><p>Hello\u00a0world\nagain</p></div>";

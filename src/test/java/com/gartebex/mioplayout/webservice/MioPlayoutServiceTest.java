@@ -39,7 +39,7 @@ public class MioPlayoutServiceTest {
 		return ids;
 	}
 
-	/** C3: queries through the factory's service, then one asset's details. */
+	/** Queries through the factory's service, then one asset's details. */
 	@Test
 	public void queriesAndAssetDetails() throws Throwable {
 		MioPlayoutService service = service(ASSETS);

@@ -13,7 +13,7 @@ import javax.persistence.Table;
 
 import org.junit.Test;
 
-/** JPA (C8): JpaEntityDao over an EntityManagerHelper (Hibernate over HSQLDB). */
+/** JPA: JpaEntityDao over an EntityManagerHelper (Hibernate over HSQLDB). */
 public class JpaEntityDaoTest {
 
 	@Entity(name = "Note")

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
-/** Database test support (D2): Oracle and Sybase data set-up, DatabaseTest, HsqlDbTest. */
+/** Database test support: Oracle and Sybase data set-up, DatabaseTest, HsqlDbTest. */
 @RunWith(Suite.class)
 @SuiteClasses({ DatabaseSupportTest.OracleSetUp.class, DatabaseSupportTest.SybaseSetUp.class,
 		DatabaseSupportTest.IdentityInsert.class, DatabaseSupportTest.LegacySetUp.class,

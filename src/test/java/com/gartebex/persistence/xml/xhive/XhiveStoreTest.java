@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.ls.LSInput;
 
-/** C5 as a caller's code uses it, on copies of the example web app's X-Hive data. */
+/** The X-Hive store as a caller's code uses it, on copies of the example web app's X-Hive data. */
 public class XhiveStoreTest {
 
 	@Rule

@@ -12,7 +12,7 @@ import com.xhive.XhiveDriverFactory;
 
 import org.junit.Test;
 
-/** C5 admin page of the example web app. */
+/** X-Hive data source admin page of the example web app. */
 public class XhiveDataSourceControllerTest {
 
 	private static final String PAGE = "/admin/xhive-data-source.html";
