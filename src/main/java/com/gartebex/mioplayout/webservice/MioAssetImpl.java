@@ -177,17 +177,16 @@ class MioAssetImpl implements MioAsset {
 		}
 		// Only the first match counts; a later duplicate element is ignored, and no match gives
 		// null.
-		Node abstractNode = nodes.item(0);
-		if(abstractNode != null) {
-			return abstractNode.getTextContent();
+		Node firstNode = nodes.item(0);
+		if(firstNode != null) {
+			return firstNode.getTextContent();
 		}
 		return null;
 	}
 	
 	@Override
 	public String getBusinessMetadataTitle() throws MioPlayoutXMLDataException {
-		String title = textContentForXPathString("//bmjmetadata/title");
-		return title;
+		return textContentForXPathString("//bmjmetadata/title");
 	}
 	
 	/**

@@ -18,7 +18,7 @@ public class MioAssetQueryCriteria {
 
 	AssetQuery assetQuery;
 
-	String assetKey;
+	String assetType;
 
 	String title;
 
@@ -133,13 +133,13 @@ public class MioAssetQueryCriteria {
 	}
 
 	public String getAssetType() {
-		return assetKey;
+		return assetType;
 	}
 
-	public void setAssetType(String assetKey) {
-		this.assetKey = assetKey;
+	public void setAssetType(String assetType) {
+		this.assetType = assetType;
 		// Also keeps the string, which getAssetType returns and hasQueryCriteria tests.
-		assetQuery.setAssetType(AssetType.fromString(assetKey));
+		assetQuery.setAssetType(AssetType.fromString(assetType));
 	}
 
 	public String getId() {

@@ -39,13 +39,13 @@ class MioFileAssetImpl extends MioAssetImpl implements MioFileAsset {
         images = new ArrayList<MioImage>();
 		AssetMetadata metadata = asset.getAssetMetadata();
         if (metadata != null) {
-            Image[] images2 = metadata.getImages();
-        	if (images2 != null) {
+            Image[] metadataImages = metadata.getImages();
+        	if (metadataImages != null) {
         	    //add all the images to the list of images
-                for (int i=0; i < images2.length;i++) {
+                for (int i=0; i < metadataImages.length;i++) {
                     // Images keep the order the web service returned them in, which decides which
                     // image the display-image search picks first.
-                    MioImage mioImage = new MioImageImpl(images2[i]);
+                    MioImage mioImage = new MioImageImpl(metadataImages[i]);
                     images.add(mioImage);
                 }
         	}
@@ -255,8 +255,7 @@ class MioFileAssetImpl extends MioAssetImpl implements MioFileAsset {
             return null;
         }
         DurationFormat df = DurationFormat.getInstance();
-        String returnString = df.format(result.longValue());
-        return returnString ;
+        return df.format(result.longValue());
     }
 
     @Override

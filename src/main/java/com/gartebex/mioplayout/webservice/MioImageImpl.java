@@ -31,10 +31,10 @@ class MioImageImpl implements MioImage {
         // null for an instance built from an Image.
         imageFiles = new ArrayList<MioImageFile>();
 
-        ImageFile[] images = image.getImageFiles();
-        if (images != null) {
-            for (int i=0; i <images.length; i++) {
-                MioImageFile file = new MioImageFileImpl(images[i]);
+        ImageFile[] sourceFiles = image.getImageFiles();
+        if (sourceFiles != null) {
+            for (int i=0; i <sourceFiles.length; i++) {
+                MioImageFile file = new MioImageFileImpl(sourceFiles[i]);
                 imageFiles.add(file);
             }
         }
@@ -56,8 +56,7 @@ class MioImageImpl implements MioImage {
 
     @Override
     public MioImageFile imageFileAtIndex(int index) {
-        MioImageFile returnFile = imageFiles.get(index);
-        return returnFile;
+        return imageFiles.get(index);
     }
 
     void setImageFiles(List<MioImageFile> imageFiles) {

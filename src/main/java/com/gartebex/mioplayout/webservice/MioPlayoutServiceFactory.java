@@ -65,16 +65,16 @@ public class MioPlayoutServiceFactory {
 
     /**
      * Loads the given properties file into the current properties
-     * @param serialiserPropertiesFile File to read
+     * @param propertiesFile File to read
      * @throws MioPlayoutInitialisationException if an error occurs reading the file
      */
-    public static void loadPropertiesFile(File serialiserPropertiesFile) throws MioPlayoutInitialisationException {
-        try (FileInputStream in = new FileInputStream(serialiserPropertiesFile)) {
+    public static void loadPropertiesFile(File propertiesFile) throws MioPlayoutInitialisationException {
+        try (FileInputStream in = new FileInputStream(propertiesFile)) {
             // Throws NullPointerException if setProperties has not been called first. Loaded keys
             // overwrite existing ones.
             properties.load(in);
         } catch (IOException e) {
-            throw new MioPlayoutInitialisationException("error occured attempting to load MioPlayout properties file specified as " + serialiserPropertiesFile.getAbsolutePath(), e);
+            throw new MioPlayoutInitialisationException("error occured attempting to load MioPlayout properties file specified as " + propertiesFile.getAbsolutePath(), e);
         }
     }
 
