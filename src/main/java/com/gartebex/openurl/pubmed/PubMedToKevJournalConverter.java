@@ -1,5 +1,6 @@
 package com.gartebex.openurl.pubmed;
 
+import com.gartebex.openurl.OpenURLConstants;
 import com.gartebex.openurl.kev.KEVJournal;
 import com.gartebex.openurl.kev.KEVJournal.KEVJOURNAL_MTX;
 import com.gartebex.openurl.kev.KEVJournal.KEVJOURNAL_MTX_GENRE;
@@ -19,7 +20,7 @@ public class PubMedToKevJournalConverter {
                 KEVJournal journal = new KEVJournal();
 
                 if (article.getId() != null) {
-                        journal.addId("info:pmid/"
+                        journal.addId(OpenURLConstants.INFO_NAMESPACE_PUBMEDID
                                         + article.getId());
                 }
 

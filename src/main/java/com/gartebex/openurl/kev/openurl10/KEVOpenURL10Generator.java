@@ -57,9 +57,9 @@ public class KEVOpenURL10Generator extends OpenURLGenerator {
 
     protected KEVHolder buildUrlBasics() {
         KEVHolder urlBasics = new KEVHolder();
-        urlBasics.addMetadata("url_ver", "Z39.88-2004");
-        urlBasics.addMetadata("url_ctx_fmt", "info:ofi/fmt:kev:mtx:ctx");
-        urlBasics.addMetadata("url_tim", getISO8601Date());
+        urlBasics.addMetadata(OpenURLConstants.URL_VER_PARAM, OpenURLConstants.URL_VER_VALUE);
+        urlBasics.addMetadata(OpenURLConstants.URL_CTX_FMT_PARAM, OpenURLConstants.KEV_CONTEXT_OBJECT_FORMAT);
+        urlBasics.addMetadata(OpenURLConstants.URL_TIM_PARAM, getISO8601Date());
         return urlBasics;
     }
 
@@ -67,10 +67,10 @@ public class KEVOpenURL10Generator extends OpenURLGenerator {
         KEVHolder kevCtx = new KEVHolder();
 
         // The encoding we want to use: UTF-8.
-        kevCtx.addMetadata("ctx_enc", OpenURLConstants.ENCODINGS.get("UTF-8"));
+        kevCtx.addMetadata(OpenURLConstants.KEV_CTX_ENC_PARAM, OpenURLConstants.ENCODINGS.get("UTF-8"));
 
         // time in ISO 8601
-        kevCtx.addMetadata("ctx_tim", getISO8601Date());
+        kevCtx.addMetadata(OpenURLConstants.KEV_CTX_TIM_PARAM, getISO8601Date());
 
         return kevCtx;
     }

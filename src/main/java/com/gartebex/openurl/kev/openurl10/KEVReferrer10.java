@@ -1,6 +1,7 @@
 package com.gartebex.openurl.kev.openurl10;
 
 import com.gartebex.openurl.BMJSid;
+import com.gartebex.openurl.OpenURLConstants;
 import com.gartebex.openurl.Referrer;
 import com.gartebex.openurl.kev.KEV;
 import com.gartebex.openurl.kev.QueryStringComponent;
@@ -24,7 +25,7 @@ public class KEVReferrer10 extends QueryStringComponent implements Referrer {
     public String toQueryString(String encoding) throws UnsupportedEncodingException {
         // The referrer identifier is the sid's toString() behind an info:sid/ prefix; a null sid
         // throws NullPointerException here.
-        KEV sidKev = new KEV("rfr_id", "info:sid/" + sid.toString());
+        KEV sidKev = new KEV("rfr_id", OpenURLConstants.INFO_NAMESPACE_SID + sid.toString());
         return sidKev.toQueryString(encoding);
 
     }
