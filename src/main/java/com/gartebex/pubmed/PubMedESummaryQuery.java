@@ -39,9 +39,9 @@ public class PubMedESummaryQuery implements PubMedJournalArticleFetcher
 		// Only the first record is considered; null is returned when there are none or the first
 		// is not a journal article.
 		if (records != null && !records.isEmpty()) {
-			PubMedRecord prec = records.get(0);
-			if (prec instanceof PubMedJournalArticle) {
-				rec = (PubMedJournalArticle)prec;
+			PubMedRecord first = records.get(0);
+			if (first instanceof PubMedJournalArticle) {
+				rec = (PubMedJournalArticle)first;
 			}
 		}
 	

@@ -7,7 +7,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 
 public class PubMedXMLParser
 {	
@@ -27,7 +26,7 @@ public class PubMedXMLParser
 			
 			NodeList ids = docSum.getElementsByTagName("Id");
 			if (ids.getLength() > 0) {
-				rec.setId(getTextContent((Element) ids.item(0)));
+				rec.setId(getTextContent(ids.item(0)));
 			}
 			
 			// getElementsByTagName searches all descendants, so nested Item elements are visited
@@ -150,7 +149,7 @@ public class PubMedXMLParser
 		for (int i=0; i<children.getLength(); i++) {
 			Node node = children.item(i);
 			if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
-				text.append(((Text) node).getNodeValue());
+				text.append(node.getNodeValue());
 			} else {
 				text.append(getTextContent(node));
 			}

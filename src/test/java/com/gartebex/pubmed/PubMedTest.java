@@ -54,7 +54,7 @@ public class PubMedTest {
 
 	private static List<String> ids(List<PubMedRecord> records) {
 		List<String> ids = new ArrayList<String>();
-		for (PubMedRecord r : records) ids.add(((PubMedJournalArticle) r).getId());
+		for (PubMedRecord record : records) ids.add(((PubMedJournalArticle) record).getId());
 		return ids;
 	}
 
@@ -81,20 +81,20 @@ public class PubMedTest {
 	@Test
 	public void summariesByIds() throws Exception {
 		assertEquals(Arrays.asList("90000002", "90000004"), ids(summary.getPubMedRecordsFromIdList(Arrays.asList("90000002", "90000004"))));
-		PubMedJournalArticle a = summary.getPubMedRecordFromId("90000003");
-		assertEquals("Exercise and asthma control in adults", a.getTitle());
-		assertEquals("2008 Jan 2", a.getEPubDate());
+		PubMedJournalArticle article = summary.getPubMedRecordFromId("90000003");
+		assertEquals("Exercise and asthma control in adults", article.getTitle());
+		assertEquals("2008 Jan 2", article.getEPubDate());
 		assertNull(summary.getPubMedRecordFromId("12345"));
 	}
 
 	@Test
 	public void offlineReader() {
 		PubMedXMLFileReader reader = new PubMedXMLFileReader("stubs/data/pubmed");
-		PubMedJournalArticle a = reader.getPubMedRecordFromId("90000004");
-		assertEquals("Gartebex medical journal", a.getFullJournalName());
-		assertEquals("2009 Mar 14", a.getPubDate());
-		assertNull(a.getEPubDate());
-		assertEquals(3, a.getAuthors().size());
+		PubMedJournalArticle article = reader.getPubMedRecordFromId("90000004");
+		assertEquals("Gartebex medical journal", article.getFullJournalName());
+		assertEquals("2009 Mar 14", article.getPubDate());
+		assertNull(article.getEPubDate());
+		assertEquals(3, article.getAuthors().size());
 		assertNull(reader.getPubMedRecordFromId("12345"));
 	}
 
@@ -106,8 +106,8 @@ public class PubMedTest {
 
 	@Test
 	public void cdataTextIsKept() {
-		PubMedJournalArticle a = new PubMedXMLFileReader("stubs/data/pubmed").getPubMedRecordFromId("90000001");
-		assertEquals("Diet & asthma: <Food> diaries of children", a.getTitle());
+		PubMedJournalArticle article = new PubMedXMLFileReader("stubs/data/pubmed").getPubMedRecordFromId("90000001");
+		assertEquals("Diet & asthma: <Food> diaries of children", article.getTitle());
 	}
 
 	@Test
