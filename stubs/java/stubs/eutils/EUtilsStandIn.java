@@ -72,8 +72,8 @@ public class EUtilsStandIn {
 				int status = 200;
 				String body;
 				try {
-					Map<String, String> p = params(ex);
-					body = ex.getHttpContext().getPath().equals("/esearch.fcgi") ? esearch(p) : esummary(p);
+					Map<String, String> parameters = params(ex);
+					body = ex.getHttpContext().getPath().equals("/esearch.fcgi") ? esearch(parameters) : esummary(parameters);
 				} catch (Exception e) {
 					logger.warn("Bad E-utilities request " + ex.getRequestURI(), e);
 					status = 400;
@@ -97,26 +97,26 @@ public class EUtilsStandIn {
 		if (server != null) server.stop(0);
 	}
 
-	private String esearch(Map<String, String> p) {
+	private String esearch(Map<String, String> parameters) {
 		List<String> words = new ArrayList<String>();
-		for (String w : (p.containsKey("term") ? p.get("term") : "").toLowerCase().split("[\\s()]+")) {
-			w = w.replaceAll("\\[.*\\]$", "");
-			if (w.length() > 0 && !w.equals("and")) words.add(w);
+		for (String word : (parameters.containsKey("term") ? parameters.get("term") : "").toLowerCase().split("[\\s()]+")) {
+			word = word.replaceAll("\\[.*\\]$", "");
+			if (word.length() > 0 && !word.equals("and")) words.add(word);
 		}
 		List<String> ids = new ArrayList<String>();
-		for (Map.Entry<String, Element> r : records.entrySet()) {
-			String text = r.getValue().getTextContent().toLowerCase();
+		for (Map.Entry<String, Element> record : records.entrySet()) {
+			String text = record.getValue().getTextContent().toLowerCase();
 			boolean all = true;
-			for (String w : words) all &= text.contains(w);
-			if (all) ids.add(r.getKey());
+			for (String word : words) all &= text.contains(word);
+			if (all) ids.add(record.getKey());
 		}
-		String webEnv = p.get("WebEnv");
-		if (p.containsKey("query_key")) {
-			List<String> saved = histories.get(webEnv + "#" + p.get("query_key"));
+		String webEnv = parameters.get("WebEnv");
+		if (parameters.containsKey("query_key")) {
+			List<String> saved = histories.get(webEnv + "#" + parameters.get("query_key"));
 			ids.retainAll(saved != null ? saved : Collections.<String>emptyList());
 		}
 		StringBuilder xml = new StringBuilder("<eSearchResult><Count>" + ids.size() + "</Count>");
-		if ("y".equals(p.get("usehistory"))) {
+		if ("y".equals(parameters.get("usehistory"))) {
 			if (webEnv == null || !queryKeys.containsKey(webEnv)) {
 				webEnv = "NCID_1_" + webEnvs.incrementAndGet();
 				queryKeys.put(webEnv, new AtomicInteger());
@@ -126,17 +126,17 @@ public class EUtilsStandIn {
 			xml.append("<QueryKey>" + key + "</QueryKey><WebEnv>" + webEnv + "</WebEnv>");
 		}
 		xml.append("<IdList>");
-		for (String id : page(ids, p)) xml.append("<Id>" + id + "</Id>");
+		for (String id : page(ids, parameters)) xml.append("<Id>" + id + "</Id>");
 		return xml.append("</IdList></eSearchResult>").toString();
 	}
 
-	private String esummary(Map<String, String> p) throws Exception {
+	private String esummary(Map<String, String> parameters) throws Exception {
 		List<String> ids;
-		if (p.containsKey("id")) {
-			ids = Arrays.asList(p.get("id").split(","));
+		if (parameters.containsKey("id")) {
+			ids = Arrays.asList(parameters.get("id").split(","));
 		} else {
-			List<String> saved = histories.get(p.get("WebEnv") + "#" + p.get("query_key"));
-			ids = page(saved != null ? saved : Collections.<String>emptyList(), p);
+			List<String> saved = histories.get(parameters.get("WebEnv") + "#" + parameters.get("query_key"));
+			ids = page(saved != null ? saved : Collections.<String>emptyList(), parameters);
 		}
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element root = (Element) doc.appendChild(doc.createElement("eSummaryResult"));
@@ -150,20 +150,20 @@ public class EUtilsStandIn {
 	}
 
 	/** The retstart (from 0) / retmax (default 20) slice of an id list. */
-	private List<String> page(List<String> ids, Map<String, String> p) {
-		int start = p.containsKey("retstart") ? Integer.parseInt(p.get("retstart")) : 0;
-		int max = p.containsKey("retmax") ? Integer.parseInt(p.get("retmax")) : 20;
+	private List<String> page(List<String> ids, Map<String, String> parameters) {
+		int start = parameters.containsKey("retstart") ? Integer.parseInt(parameters.get("retstart")) : 0;
+		int max = parameters.containsKey("retmax") ? Integer.parseInt(parameters.get("retmax")) : 20;
 		return ids.subList(Math.min(start, ids.size()), Math.min(start + max, ids.size()));
 	}
 
 	private Map<String, String> params(HttpExchange ex) throws IOException {
-		Map<String, String> p = new HashMap<String, String>();
+		Map<String, String> parameters = new HashMap<String, String>();
 		String query = ex.getRequestURI().getRawQuery();
 		for (String pair : query != null ? query.split("&") : new String[0]) {
 			int eq = pair.indexOf('=');
-			if (eq > 0) p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			if (eq > 0) parameters.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
-		return p;
+		return parameters;
 	}
 
 	/** The bound port, a free one. */
