@@ -70,11 +70,11 @@ public class GeoDirectoryAPI {
 		long number = 0;
 		for (String part : parts) {
 			try {
-				int b = Integer.parseInt(part);
-				if (b < 0 || b > 255) {
+				int octet = Integer.parseInt(part);
+				if (octet < 0 || octet > 255) {
 					return -1;
 				}
-				number = number * 256 + b;
+				number = number * 256 + octet;
 			} catch (NumberFormatException e) {
 				return -1;
 			}
