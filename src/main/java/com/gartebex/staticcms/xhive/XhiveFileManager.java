@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.ls.LSInput;
 import org.w3c.dom.ls.LSParser;
 import org.w3c.dom.ls.LSSerializer;
@@ -285,8 +286,7 @@ public class XhiveFileManager {
     
         for (XhiveNodeIf document : library.getChildren()) {
             XhiveLibraryChildIf libdoc = (XhiveLibraryChildIf) document;
-            // The value 9 is DOCUMENT_NODE in the W3C DOM.
-            if (libdoc.getNodeType() == 9) { // 9 is the DOM document node type
+            if (libdoc.getNodeType() == Node.DOCUMENT_NODE) {
                 documents.add(libdoc.getName());
             }
         }
@@ -303,7 +303,7 @@ public class XhiveFileManager {
         for (XhiveNodeIf node : library.getChildren()) {
             XhiveLibraryChildIf libdoc = (XhiveLibraryChildIf) node; // go through list of children and keep non-documents only
             // Any child that is not a document is treated as a library.
-            if (libdoc.getNodeType() != 9) { // non document child
+            if (libdoc.getNodeType() != Node.DOCUMENT_NODE) { // non document child
                 libraries.add(libdoc.getName());
             }
         }
@@ -321,7 +321,7 @@ public class XhiveFileManager {
         for (XhiveNodeIf document : library.getChildren()) {
             XhiveLibraryChildIf libdoc = (XhiveLibraryChildIf) document;
            // The check is strictly after, so a document modified exactly at earliest is left out.
-           if (libdoc.getNodeType() == 9 && libdoc.getLastModified().after(earliest)) {
+           if (libdoc.getNodeType() == Node.DOCUMENT_NODE && libdoc.getLastModified().after(earliest)) {
                newerDocuments.add(libdoc.getName());
            }
         }
@@ -372,8 +372,7 @@ public class XhiveFileManager {
         // The string is parsed from a character stream, so an encoding in its XML declaration does
         // not change how the characters are read.
         lsInput.setCharacterStream(new StringReader(nodeAsString));
-        XhiveDocumentIf newDocument = (XhiveDocumentIf) parser.parse(lsInput);
-        return newDocument;
+        return (XhiveDocumentIf) parser.parse(lsInput);
     }
     
     protected String serializeDocumentWithoutXmlDeclaration(XhiveNodeIf doc, XhiveLibraryIf library) throws IOException {

@@ -32,8 +32,8 @@ public class XhiveXhtmlManager {
 
 	public static final String XHTML_TRANSITIONAL_DOCTYPE = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">";
 
-	private static final String EMPTY_XHTML_DOCUMENT_AS_STRING = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n" +
-			"<html xmlns=\"http://www.w3.org/1999/xhtml\" xml:lang=\"en\" lang=\"en\">\n" +
+	private static final String EMPTY_XHTML_DOCUMENT_AS_STRING = XHTML_TRANSITIONAL_DOCTYPE + "\n" +
+			"<html xmlns=\"" + XHTML_NAMESPACE + "\" xml:lang=\"en\" lang=\"en\">\n" +
 			"<head/><body/></html>";
 
 	/**
@@ -173,8 +173,7 @@ public class XhiveXhtmlManager {
 		lsInput.setCharacterStream(new StringReader(XHTML_TRANSITIONAL_DOCTYPE + "\n" +
 				nodeAsString));
 
-		XhiveDocumentIf newDocument = (XhiveDocumentIf) parser.parse(lsInput);
-		return newDocument;
+		return (XhiveDocumentIf) parser.parse(lsInput);
 	}
 
 	private String serialiseXhtmlFragmentFromWrappedDocument(XhiveLibraryChildIf doc, XhiveLibraryIf library) throws IOException {
