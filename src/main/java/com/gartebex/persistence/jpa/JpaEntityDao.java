@@ -16,9 +16,7 @@ public abstract class JpaEntityDao extends JpaDao {
     }
 
     public Object find(Integer id, Class entityClass) {
-        Object object = null;
-        object = getEntityManager().find(entityClass, id);
-        return object;
+        return getEntityManager().find(entityClass, id);
     }
 
     public List findByQuery(String jpaQuery) {

@@ -37,8 +37,7 @@ public class XhiveSessionFactory implements PoolableObjectFactory {
     public XhiveSessionIf makeObject() throws Exception {
         // When the data source is a FailoverXhiveDataSource, creating a session can retry and fail
         // over.
-        XhiveSessionIf session = xhiveDataSource.createSession(username, password, databaseName);
-        return session;
+        return xhiveDataSource.createSession(username, password, databaseName);
     }
 
     /*
@@ -118,9 +117,9 @@ public class XhiveSessionFactory implements PoolableObjectFactory {
         try {
             // Toggling read-only mode makes a round trip that fails on a dead connection, and then
             // restores the original setting.
-            boolean tmp = session.getReadOnlyMode();
+            boolean readOnly = session.getReadOnlyMode();
             session.setReadOnlyMode(true);
-            session.setReadOnlyMode(tmp);
+            session.setReadOnlyMode(readOnly);
         } catch (XhiveException e) {
             LOG.error("XHive session threw exception with code " + e.getErrorCode(), e);
             valid = false;

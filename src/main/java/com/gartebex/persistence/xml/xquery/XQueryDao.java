@@ -16,13 +16,13 @@ public interface XQueryDao {
 
     
     Node executeXQueryOnLibraryWithParameters(
-            XQuery query, String libraryName, Map<String, String> namespaces );
+            XQuery query, String libraryName, Map<String, String> parameters );
     
     Node executeXQueryOnDocument( XQuery query, String libraryName, String documentName );
 
     
     Node executeXQueryOnDocumentWithParameters(
-            XQuery query, String libraryName, String documentName, Map<String, String> namespaces );
+            XQuery query, String libraryName, String documentName, Map<String, String> parameters );
     
     
 }

@@ -36,8 +36,8 @@ public class XhiveDataSourceController extends AbstractController {
         
         if (request.getParameter("switchTo") != null) {
             try {
-                int dsnum = Integer.parseInt(request.getParameter("switchTo"));
-                dataSourceProvider.setDataSourceInUse(dsnum);
+                int dataSourceIndex = Integer.parseInt(request.getParameter("switchTo"));
+                dataSourceProvider.setDataSourceInUse(dataSourceIndex);
                 
                 xhiveSessionPool.clear();
                 
