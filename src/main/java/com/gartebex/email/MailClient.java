@@ -33,17 +33,17 @@ public class MailClient {
 	 * @param fromAddress
 	 * @param toAddress
 	 * @param subject
-	 * @param title
+	 * @param message
 	 * @throws EmailException
 	 */
-	public static void sendMail(String smtpServer,String fromAddress,String toAddress,String subject,String title) 
+	public static void sendMail(String smtpServer,String fromAddress,String toAddress,String subject,String message) 
 		throws EmailException {
 		SimpleEmail email = new SimpleEmail();
 		email.setHostName(smtpServer);
 		email.setFrom(fromAddress);
 		email.addTo(toAddress);
 		email.setSubject(subject);
-		email.setMsg(title);
+		email.setMsg(message);
 		email.send();
 	}
 
