@@ -69,7 +69,7 @@ public class SybaseStandInDriver implements Driver {
 				} finally {
 					tables.close();
 				}
-				return method.getName().equals("execute") ? (Object) Boolean.FALSE : (Object) 0;
+				return method.getName().equals("execute") ? Boolean.FALSE : 0;
 			}
 		});
 	}
