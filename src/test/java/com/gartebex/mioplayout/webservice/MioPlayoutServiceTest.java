@@ -84,7 +84,7 @@ public class MioPlayoutServiceTest {
 		assertEquals(3, service.getAllAssets().size());
 	}
 
-	/** Mends: a thumbnail found by the fall-back is answered the first time; unset duration; imageFileAtIndex. */
+	/** A thumbnail found by the fall-back is answered the first time; an unset duration; imageFileAtIndex. */
 	@Test
 	public void mendedAssetReads() throws Throwable {
 		MioPlayoutService service = service(ASSETS);

@@ -82,7 +82,7 @@ public class DatabaseSupportTest {
 		}
 	}
 
-	/** On the Sybase stand-in; also the slip: data sets without identity insert were only loaded after the test. */
+	/** On the Sybase stand-in; also that data sets without identity insert are loaded before the test, not only after it. */
 	public static class SybaseSetUp extends OracleSetUp {
 		@BeforeClass
 		public static void tables() throws Exception {
