@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
-/** Database test support (D2): Oracle and Sybase data set-up, DatabaseTest, HsqlDbTest. */
+/** Database test support: Oracle and Sybase data set-up, DatabaseTest, HsqlDbTest. */
 @RunWith(Suite.class)
 @SuiteClasses({ DatabaseSupportTest.OracleSetUp.class, DatabaseSupportTest.SybaseSetUp.class,
 		DatabaseSupportTest.IdentityInsert.class, DatabaseSupportTest.LegacySetUp.class,
@@ -82,7 +82,7 @@ public class DatabaseSupportTest {
 		}
 	}
 
-	/** On the Sybase stand-in; also the slip: data sets without identity insert were only loaded after the test. */
+	/** On the Sybase stand-in; also that data sets without identity insert are loaded before the test, not only after it. */
 	public static class SybaseSetUp extends OracleSetUp {
 		@BeforeClass
 		public static void tables() throws Exception {
