@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import com.gartebex.lib.text.DurationFormat;
 
-/** The text helpers as a caller uses them, and the slips mended in them. */
+/** The text helpers as a caller uses them: URL parameters, escaping, truncation and the duration round trip. */
 public class TextHelpersTest {
 
 	@Test

@@ -86,7 +86,7 @@ public class MioPlayoutServiceTest {
 
 	/** A thumbnail found by the fall-back is answered the first time; an unset duration; imageFileAtIndex. */
 	@Test
-	public void mendedAssetReads() throws Throwable {
+	public void thumbnailDurationAndImageFileReads() throws Throwable {
 		MioPlayoutService service = service(ASSETS);
 		assertEquals("http://127.0.0.1/img/102.jpg", String.valueOf(((MioFileAsset) service.getAsset(102)).getImageURL()));
 		MioFileAsset unset = (MioFileAsset) service.getAsset(102);
